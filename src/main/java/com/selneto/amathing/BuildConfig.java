@@ -1,0 +1,5 @@
+package com.selneto.amathing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

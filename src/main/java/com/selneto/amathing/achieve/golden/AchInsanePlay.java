@@ -1,0 +1,41 @@
+package com.selneto.amathing.achieve.golden;
+
+import com.selneto.amathing.R;
+import com.selneto.amathing.achieve.Achievement;
+import com.selneto.amathing.game.engine.Formula;
+import com.selneto.amathing.model.Board;
+
+/**
+ * Completes when one equality scores at least 500 points.
+ */
+public class AchInsanePlay extends Achievement {
+    private static final int POINTS_TO_REACH = 500;
+
+    @Override
+    public String getTitle() {
+        return context_.getString(R.string.game_center_insane_play);
+    }
+
+    @Override
+    public String getDescBefore() {
+        return String.format(context_.getString(R.string.game_center_get_points_in_a_single_equality), POINTS_TO_REACH);
+    }
+
+    @Override
+    public String getDescAfter() {
+        return String.format(context_.getString(R.string.game_center_you_got_points_in_a_single_equality), POINTS_TO_REACH);
+    }
+
+    @Override
+    public boolean onEqualityDone(Formula equality, Board board, int points, int combo) {
+        boolean achieved = false;
+
+        // A single equality must reach the threshold alone; nothing is accumulated.
+        if (points >= POINTS_TO_REACH) {
+            setCompletion(100);
+            achieved = true;
+        }
+		
+		return achieved;
+    }
+}

@@ -1,0 +1,47 @@
+package com.selneto.amathing.achieve.others;
+
+import com.selneto.amathing.R;
+import com.selneto.amathing.achieve.Achievement;
+import com.selneto.amathing.achieve.AchievementManager;
+
+/**
+ * An achievement for opening the more apps screen.
+ */
+public class AchWatchMoreApps extends Achievement {
+
+    @Override
+    public String getTitle() {
+        return context_.getString(R.string.game_center_open_more_apps);
+    }
+
+    @Override
+    public String getDescBefore() {
+        return context_.getString(R.string.game_center_open_more_apps);
+    }
+
+    /**
+     * Title and description before completion use the same string resource.
+     */
+    @Override
+    public String getDescAfter() {
+        return context_.getString(R.string.game_center_you_have_opened_the_more_apps);
+    }
+
+    /**
+     * Any single open-more-apps event completes the achievement; all other events return false and
+     * leave completion unchanged.
+     */
+    @Override
+    public boolean onEvent(AchievementManager.AchievementEvent event) {
+        boolean result = false;
+        
+        // Enum constants are compared by identity, and a null event simply fails this test.
+        if (event == AchievementManager.AchievementEvent.ACH_EVENT_OPEN_MORE_APPS)
+        {
+            result = true;
+            setCompletion(100);
+        }
+        
+        return result;
+    }
+}

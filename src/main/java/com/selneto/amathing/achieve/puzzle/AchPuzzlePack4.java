@@ -1,0 +1,31 @@
+package com.selneto.amathing.achieve.puzzle;
+
+import com.selneto.amathing.R;
+import com.selneto.amathing.achieve.Achievement;
+import com.selneto.amathing.level.PuzzlePack;
+
+public class AchPuzzlePack4 extends Achievement {
+	@Override
+	public String getTitle() {
+		return context_.getString(R.string.game_center_puzzles_pack_pascal);
+	}
+	
+	@Override
+	public String getDescBefore() {
+		return context_.getString(R.string.game_center_finish_all_the_puzzles_in_pack_pascal);
+	}
+	
+	@Override
+	public String getDescAfter() {
+		return context_.getString(R.string.game_center_you_finished_all_the_puzzles_in_pack_pascal);
+	}
+
+	@Override
+	public boolean onPuzzlePackCompleted(PuzzlePack pack) {
+		if (pack.getNameId().equals("Pascal")) {
+			setCompletion(100);
+			return true;
+		}
+		return false;
+	}
+}

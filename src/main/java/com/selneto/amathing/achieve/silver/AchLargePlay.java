@@ -1,0 +1,38 @@
+package com.selneto.amathing.achieve.silver;
+
+import com.selneto.amathing.R;
+import com.selneto.amathing.achieve.Achievement;
+import com.selneto.amathing.game.engine.Formula;
+import com.selneto.amathing.model.Board;
+
+public class AchLargePlay extends Achievement {
+	/**
+	 * Threshold is inclusive: exactly 100 points in one equality completes this. It also fills the
+	 * format argument of both descriptions.
+	 */
+	private static final int POINTS_TO_REACH = 100;
+	
+	@Override
+	public String getTitle() {
+		return context_.getString(R.string.game_center_large_play);
+	}
+	
+	@Override
+	public String getDescBefore() {
+		return String.format(context_.getString(R.string.game_center_get_points_in_a_single_equality), POINTS_TO_REACH);
+	}
+	
+	@Override
+	public String getDescAfter() {
+		return String.format(context_.getString(R.string.game_center_you_got_points_in_a_single_equality), POINTS_TO_REACH);
+	}
+
+	@Override
+	public boolean onEqualityDone(Formula equality, Board board, int points, int chained) {
+		if (points >= POINTS_TO_REACH) {
+			setCompletion(100);
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,68 @@
+package com.selneto.amathing.help;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.selneto.amathing.R;
+
+public class HelpMenu extends Activity
+{
+
+    /**
+     * Menu hub; each button opens one help screen, and back closes this menu.
+     */
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Volume keys adjust the music stream on this screen.
+        setVolumeControlStream(3);
+        // Must come before setContentView or the window feature request fails.
+        requestWindowFeature(1);
+
+        setContentView(R.layout.base_panel_help_menu);
+
+        Button belgianButton = (Button) findViewById(R.id.help_menu_tutorial);
+        belgianButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View view)
+            {
+                HelpMenu.this.startActivity(new Intent(HelpMenu.this, TutorialView.class));
+            }
+        });
+        Button freeButton = (Button) findViewById(R.id.help_menu_game_rules);
+        freeButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View view)
+            {
+                HelpMenu.this.startActivity(new Intent(HelpMenu.this, RulesView.class));
+            }
+        });
+        Button optionsButton = (Button) findViewById(R.id.help_menu_tips_tricks);
+        optionsButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                HelpMenu.this.startActivity(new Intent(HelpMenu.this, TipsTricksView.class));
+            }
+        });
+        Button creditsButton = (Button) findViewById(R.id.help_menu_credits);
+        creditsButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                HelpMenu.this.startActivity(new Intent(HelpMenu.this, CreditsView.class));
+            }
+        });
+        Button backButton = (Button) findViewById(R.id.help_menu_back);
+        backButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                HelpMenu.this.finish();
+            }
+        });
+    }
+}
