@@ -22,7 +22,7 @@ public class AchPuzzlePack1 extends Achievement {
 
 	@Override
 	public boolean onPuzzlePackCompleted(PuzzlePack pack) {
-		if (pack.getNameId().equals("Newton")) {
+		if (pack.getNameId().equals("newton") && pack.isPackCompleted()) {
 			setCompletion(100);
 			return true;
 		}

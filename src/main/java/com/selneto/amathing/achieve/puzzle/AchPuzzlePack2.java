@@ -22,7 +22,7 @@ public class AchPuzzlePack2 extends Achievement {
 
 	@Override
 	public boolean onPuzzlePackCompleted(PuzzlePack pack) {
-		if (pack.getNameId().equals("Fermat")) {
+		if (pack.getNameId().equals("fermat") && pack.isPackCompleted()) {
 			setCompletion(100);
 			return true;
 		}

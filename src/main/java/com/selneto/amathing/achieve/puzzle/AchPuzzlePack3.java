@@ -22,7 +22,7 @@ public class AchPuzzlePack3 extends Achievement {
 
 	@Override
 	public boolean onPuzzlePackCompleted(PuzzlePack pack) {
-		if (pack.getNameId().equals("Einstein")) {
+		if (pack.getNameId().equals("einstein") && pack.isPackCompleted()) {
 			setCompletion(100);
 			return true;
 		}

@@ -22,7 +22,7 @@ public class AchPuzzlePack4 extends Achievement {
 
 	@Override
 	public boolean onPuzzlePackCompleted(PuzzlePack pack) {
-		if (pack.getNameId().equals("Pascal")) {
+		if (pack.getNameId().equals("pascal") && pack.isPackCompleted()) {
 			setCompletion(100);
 			return true;
 		}
