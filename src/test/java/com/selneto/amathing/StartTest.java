@@ -8,7 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selneto.amathing.achieve.AchievementView;
+import com.selneto.amathing.game.SelectGameMenu;
+import com.selneto.amathing.help.HelpMenu;
 import com.selneto.amathing.level.RandomCollection;
+import com.selneto.amathing.puzzle.PuzzleMenu;
+import com.selneto.amathing.stats.StatisticsMenu;
+import com.selneto.amathing.store.StoreView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +43,25 @@ public class StartTest {
         Intent next = nextStarted(splash);
         assertNotNull(next);
         assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
-        assertEquals(RandomCollection.NUMBER_OF_SLOTS, 3);
-        assertNotNull(RandomCollection.getInstance().getSlot(1));
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class, next).setup().get();
-        assertNotNull(menu.findViewById(R.id.main_menu_play));
+        assertNotNull(RandomCollection.getInstance().getSlot(RandomCollection.NUMBER_OF_SLOTS));
+    }
+
+    @Test
+    public void mainMenuButtonsOpenTheirScreens() throws Exception {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        int[] buttons = { R.id.main_menu_play, R.id.main_menu_puzzles, R.id.main_menu_statistics, R.id.main_menu_help,
+                R.id.main_menu_achievements, R.id.main_menu_store, R.id.main_menu_settings };
+        Class<?>[] screens = { SelectGameMenu.class, PuzzleMenu.class, StatisticsMenu.class, HelpMenu.class,
+                AchievementView.class, StoreView.class, OptionsMenu.class };
+        for (int i = 0; i < buttons.length; i++) {
+            menu.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(menu).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (screens[i] == PuzzleMenu.class) {
+                assertEquals(false, next.getExtras().getBoolean("dialog_mode", true));
+            } else if (screens[i] == StoreView.class) {
+                assertEquals(StoreView.StoreType.STORE_FULL.ordinal(), next.getExtras().getInt("type", -1));
+            }
+        }
     }
 }
