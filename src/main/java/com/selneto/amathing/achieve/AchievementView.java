@@ -274,9 +274,8 @@ public class AchievementView extends Activity {
 			} else {
 				// Set the image of the complete medal!!
 				ImageView icon = (ImageView) v.findViewById(R.id.achievement_coin);
-				// The shadow's visibility is not reset here, so a recycled row that was hidden on
-				// the arc branch stays hidden.
 				icon.setImageDrawable(medal_);
+				shadow.setVisibility(View.VISIBLE);
 			}
 
 			//Set the style of the board panels
