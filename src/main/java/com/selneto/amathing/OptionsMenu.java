@@ -50,10 +50,12 @@ public class OptionsMenu extends Activity {
         });       
         // Sound switch
         final ToggleButton soundSwitch = (ToggleButton) findViewById(R.id.options_menu_sound_switch);
-        // The listener does nothing yet, so toggling the switch changes no sound state.
+        // The switch shows Sound's global mute flag; switching it off mutes SoundManager.play.
+        soundSwitch.setChecked(!Sound.isMute());
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                Sound.mute(!isChecked);
             }
         });
         // Reset tutorial

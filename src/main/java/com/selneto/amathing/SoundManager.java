@@ -71,6 +71,8 @@ public class SoundManager {
     }
     
     public void play(Sound sound) {
+        // Nothing plays while the options' sound switch has muted the game.
+        if (com.selneto.amathing.Sound.isMute()) return;
         // The 0 to 100 volume becomes a 0.0 to 1.0 gain, for example 40 becomes 0.4f on both
         // channels.
         float flVolume = gameVolume_ / 100f;
