@@ -46,9 +46,8 @@ public class ToolMoreUndos extends Tool {
 
 	@Override
 	public void onAchievementsCompleted(AchievementManager.AchievementCategory category) {
-		// The flag is set without a check here, so calling this again for bronze adds another 7
-		// undos to running games.
-		if(category == AchievementManager.AchievementCategory.ACHIEVE_CATEGORY_BRONZE) {
+		// As for a purchase, the bonus applies once: a category reported again adds nothing.
+		if(category == AchievementManager.AchievementCategory.ACHIEVE_CATEGORY_BRONZE && prefs_.getBoolean(TOOL_PREF_STRING, false) == false) {
 			prefs_.edit().putBoolean(TOOL_PREF_STRING, true).commit();
 			// Add the extra undos to any game in progress as well..
 			applyToolToGamesInProgress();
