@@ -190,6 +190,7 @@ public class GameFactory
 			// would unbox a null here.
 			objectives.setObjective( objectiveType, objectivesInitial_.get( level ).get( objectiveType ) );
 		}
+		objectives.setParam( Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH, objectivesParamsInitial_.get( level ).get( Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH ) );
 		
 		GameSnapshot snapshot = new GameSnapshot();
 		snapshot.setBoard( board );
