@@ -763,10 +763,10 @@ public class BoardView extends BoardGrid implements Animation.AnimationListener
                 }
         }
 
-        // If nothing falls, no animation will ever end, so onBoardReady is posted directly. A
-        // fusion still in progress is reported as TRANSITION_EXEC_FUSIONING rather than FILLIN.
+        // If nothing falls, no animation will ever end, so onBoardReady is posted directly. Either
+        // way, a fusion still in progress is reported as TRANSITION_EXEC_FUSIONING rather than FILLIN.
         if ( anyFalling )
-            transition_ = BoardViewTransition.TRANSITION_EXEC_FILLIN;
+            transition_ = transition_ == BoardViewTransition.TRANSITION_EXEC_FUSIONING ? BoardViewTransition.TRANSITION_EXEC_FUSIONING : BoardViewTransition.TRANSITION_EXEC_FILLIN;
         else
             new Handler().post(new Runnable()
                 {
