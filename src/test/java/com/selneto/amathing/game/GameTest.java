@@ -22,6 +22,8 @@ import com.selneto.amathing.level.RandomCollection;
 import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.Board;
 import com.selneto.amathing.model.GameFactory;
+import com.selneto.amathing.model.Movements;
+import com.selneto.amathing.model.Movements.MovementType;
 import com.selneto.amathing.model.Objectives.ObjectiveType;
 import com.selneto.amathing.model.Score.ScoreIndicators;
 import com.selneto.amathing.model.Tile;
@@ -201,7 +203,7 @@ public class GameTest {
         assertEquals("4", game.gameView_.boardView_.tileViews_.get(59).tileValue_.getText().toString());
         assertEquals("0", text(game, R.id.game_scorer_score_value));
         assertEquals("10", text(game, R.id.game_scorer_exchange_value));
-        assertEquals(2, game.level_.getCurrent().getMovements().getRemaining(com.selneto.amathing.model.Movements.MovementType.MOVEMENT_TYPE_UNDO));
+        assertEquals(2, game.level_.getCurrent().getMovements().getRemaining(MovementType.MOVEMENT_TYPE_UNDO));
     }
 
     @Test
@@ -282,5 +284,20 @@ public class GameTest {
         Intent gotoLevel = shadowOf(again).getNextStartedActivity();
         assertEquals(GotoLevelMenu.class.getName(), gotoLevel.getComponent().getClassName());
         assertEquals(2, gotoLevel.getIntExtra("max_level", 0));
+    }
+
+    @Test
+    public void aFusionWhoseHolesFillFromAboveSpendsAFusion() {
+        GameActivity game = newGame(",,,,,,,=," + ",,,,,,,,".repeat(6) + "1,+,2,,,,,").get();
+        Movements movements = game.level_.getCurrent().getMovements();
+        movements.setRemaining(MovementType.MOVEMENT_TYPE_FUSION, 2);
+        // The pinch over 1+2 ends in the controller's fusion handler
+        game.gameView_.onFusion(true, 0, 7, 2, 7);
+        idle(4000);
+
+        assertEquals("3", game.level_.getCurrent().getBoard().getTile(0, 7).getSymbol());
+        assertEquals(1, movements.getRemaining(MovementType.MOVEMENT_TYPE_FUSION));
+        assertEquals("1", text(game, R.id.game_scorer_fusion_value));
+        assertEquals(1, game.level_.getCurrent().getScore().getValue(ScoreIndicators.SCORE_INDICATOR_FUSIONS_MADE));
     }
 }
