@@ -87,6 +87,12 @@ public class GameActivity extends Activity
         else
         {
             slot.clearSlot();
+            // Levels below the chosen start level count as done, so the slot continues from it
+            for (int done = 1; done < levelId; done++)
+            {
+                slot.getGameLevel(done).setDone();
+                RandomCollection.getInstance().saveSlotLevel(slot, done);
+            }
         }
         if (level_ == null || level_.getCurrent() == null)
         {

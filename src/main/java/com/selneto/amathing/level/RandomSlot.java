@@ -68,6 +68,7 @@ public class RandomSlot {
 	public void clearSlot() {
 		for (RandomLevel level : levels_.values()) {
 			level.restartGame();
+			level.setUndone();
 		}
 		
 		ClearSlotStatusTask clearTask = new ClearSlotStatusTask();
