@@ -124,8 +124,7 @@ public class AchievementsView implements AnimationListener
 				// The text still shows the finished achievement while it slides out;
 				// onAnimationEnd later swaps in incomingAchBronze_.
 				bronzeAchText_.setText(  currBronze.getDescription() );
-				// The manager moves forward before getNext is read. If getNext returns null,
-				// incomingAnimation will fail when it reads the description.
+				// The manager moves forward before getNext is read; null when none is left.
 				AchievementManager.getInstance().forwardCurrent( AchievementCategory.ACHIEVE_CATEGORY_BRONZE );
 				Achievement nextB = AchievementManager.getInstance().getNext( AchievementCategory.ACHIEVE_CATEGORY_BRONZE );
 				incomingAchBronze_ = nextB;
@@ -234,14 +233,20 @@ public class AchievementsView implements AnimationListener
 	
 	/**
 	 * Puts the stored incoming achievement into the slot, turns its light off, and slides it in
-	 * over 500 ms with no wait. The incoming field for this category must be set first; the
-	 * description is read without a null check.
+	 * over 500 ms with no wait. The incoming field for this category must be set first; with none
+	 * the slot is hidden.
 	 */
 	public void incomingAnimation( AchievementCategory cat )
 	{
 		switch( cat )
 		{
 		case ACHIEVE_CATEGORY_BRONZE:
+			// A category with no achievement left leaves its slot empty
+			if( incomingAchBronze_ == null )
+			{
+				bronzeAchLayout_.setVisibility( View.INVISIBLE );
+				break;
+			}
 			bronzeAchText_.setText( incomingAchBronze_.getDescription() );
 			bronzeLight_.setVisibility( View.INVISIBLE );
 			incomingAnimBronze_.setDuration( 500 );
@@ -251,6 +256,12 @@ public class AchievementsView implements AnimationListener
 			bronzeAchLayout_.startAnimation( incomingAnimBronze_ );
 			break;
 		case ACHIEVE_CATEGORY_SILVER:
+			// A category with no achievement left leaves its slot empty
+			if( incomingAchSilver_ == null )
+			{
+				silverAchLayout_.setVisibility( View.INVISIBLE );
+				break;
+			}
 			silverAchText_.setText( incomingAchSilver_.getDescription() );
 			silverLight_.setVisibility( View.INVISIBLE );
 			incomingAnimSilver_.setDuration( 500 );
@@ -259,6 +270,12 @@ public class AchievementsView implements AnimationListener
 			silverAchLayout_.startAnimation( incomingAnimSilver_ );
 			break;
 		case ACHIEVE_CATEGORY_GOLDEN:
+			// A category with no achievement left leaves its slot empty
+			if( incomingAchGolden_ == null )
+			{
+				goldenAchLayout_.setVisibility( View.INVISIBLE );
+				break;
+			}
 			goldenAchText_.setText( incomingAchGolden_.getDescription() );
 			goldenLight_.setVisibility( View.INVISIBLE );
 			incomingAnimGolden_.setDuration( 500 );
