@@ -139,12 +139,14 @@ public class GameActivity extends Activity
         try
         {
             PuzzleGame game = new GameFactory().createFromXML(((PuzzleLevel) level_).getInputStream(this));
+            if (game.isInvalid())
+                throw new java.io.IOException("Puzzle content does not match its signature");
             game.setScore(new Score());
             level_.restartGame(game);
         }
         catch (java.io.IOException e)
         {
-            // The pack lists a file that cannot be read
+            // The pack lists a file that cannot be read, or whose content fails its signature
             finish();
             return;
         }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +17,11 @@ import android.widget.Button;
 import com.selneto.amathing.R;
 import com.selneto.amathing.StartTest;
 import com.selneto.amathing.achieve.AchievementManager;
+import com.selneto.amathing.game.EndingPuzzlePanel;
 import com.selneto.amathing.game.GameActivity;
+import com.selneto.amathing.game.GameOverPuzzlePanel;
+import com.selneto.amathing.game.GameView;
+import com.selneto.amathing.game.StartingPuzzlePanel;
 import com.selneto.amathing.level.PuzzleCollection;
 import com.selneto.amathing.level.PuzzlePack;
 import com.selneto.amathing.level.StatusDatabase;
@@ -22,9 +29,11 @@ import com.selneto.amathing.model.GameFactory;
 import com.selneto.amathing.SoundManager;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +54,11 @@ public class PuzzleTest {
         PuzzleCollection.getInstance().setDatabase(new StatusDatabase(app), app);
         AchievementManager.getInstance().setContext(app);
         SoundManager.getInstance().setContext(app);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("javax.xml.parsers.SAXParserFactory");
     }
 
     /** The puzzle buttons of a pack's page in the menu. */
@@ -96,5 +110,46 @@ public class PuzzleTest {
         assertFalse(new GameFactory().createFromXML(new ByteArrayInputStream(file.getBytes())).isInvalid());
         String changed = file.replace(",2,+,", ",3,+,");
         assertTrue(new GameFactory().createFromXML(new ByteArrayInputStream(changed.getBytes())).isInvalid());
+    }
+
+    /** Lets the game screen's animations run until it opens a panel; returns that panel's intent. */
+    static Intent nextPanel(Activity game, Class<?> panel) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(panel.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(panel.getSimpleName() + " never opened");
+    }
+
+    /** Opens the panel, clicks one of its buttons and hands the panel's result to the game. */
+    static void answer(Activity game, Intent panelIntent, Class<? extends Activity> panel, int button) {
+        Activity shown = Robolectric.buildActivity(panel, panelIntent).setup().get();
+        shown.findViewById(button).performClick();
+        shadowOf(game).receiveResult(panelIntent, shadowOf(shown).getResultCode(), null);
+    }
+
+    @Test
+    public void aPuzzleIsLostUndoneAndSolvedOnTheGameScreen() {
+        Intent start = new Intent(app, GameActivity.class).putExtra("game_mode", 1)
+                .putExtra("game_pack", "newton").putExtra("game_level", 1);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, start).setup().get();
+        answer(game, nextPanel(game, StartingPuzzlePanel.class), StartingPuzzlePanel.class, R.id.starting_puzzle_continue);
+        GameView view = (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+
+        // The only exchange, spent on the wrong tiles ("2" and "+"), ends the puzzle
+        view.onTwoTilesSelected(1, 3, 2, 3);
+        answer(game, nextPanel(game, GameOverPuzzlePanel.class), GameOverPuzzlePanel.class, R.id.gameover_puzzle_undo);
+
+        // Undone: "=" and "1" swapped make 2+1=3
+        view.onTwoTilesSelected(3, 3, 4, 3);
+        Intent ending = nextPanel(game, EndingPuzzlePanel.class);
+        PuzzlePack newton = PuzzleCollection.getInstance().getPack("newton");
+        assertTrue(newton.getGameLevel(1).isDone());
+        answer(game, ending, EndingPuzzlePanel.class, R.id.ending_puzzle_playagain);
+        assertTrue(newton.getGameLevel(1).isDone());
+        assertFalse(game.isFinishing());
     }
 }
