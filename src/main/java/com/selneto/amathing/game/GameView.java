@@ -914,9 +914,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
     score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_NUMBER_OF_CASCADES, numberOfCascades);
     // Longest cascade is a running maximum, so it is set rather than added.
     score.setValue(Score.ScoreIndicators.SCORE_INDICATOR_LONGEST_CASCADE, longestCascade);
-    // This is set to 1 rather than added, so the indicator only records that at least one equality
-    // was obtained.
-    score.setValue(Score.ScoreIndicators.SCORE_INDICATOR_EQUALITIES_OBTAINED, equalitiesObtained);
+    score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_EQUALITIES_OBTAINED, equalitiesObtained);
     int bestEqualityScore = score.getValue(Score.ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY_SCORE);
     // Strictly greater, so on a tie the earlier equality is kept as the best.
     if(bestEqualityScore < score0)

@@ -215,6 +215,7 @@ public class GameHistoryPanel extends Activity {
 		if ((perLevelPoints == null) || (perLevelPoints.length() <= 0)) {
 			return;
 		}
+		int doneLevel = 0, doneTotal = 0;
 		for (String s : perLevelPoints.split(":")) {
 			if (s.trim().length() == 0) {
 				continue;
@@ -224,9 +225,16 @@ public class GameHistoryPanel extends Activity {
 			int points = Integer.valueOf(s.split("=")[1].trim());
 			perLevelTotals_.put(Integer.valueOf(s.split("=")[0].trim()), points);
 			
-			/* Keep the highest total as the historical */
-			historyTotal_ = (historyTotal_ >= points) ? historyTotal_ : points;
+			/* Keep the highest total, then add the equalities of the levels after it */
+			if (points >= doneTotal) {
+				doneTotal = points;
+				doneLevel = Integer.valueOf(s.split("=")[0].trim());
+			}
 		}
+		for (int level = doneLevel + 1; level < equalityTotals_.size(); level++) {
+			doneTotal += equalityTotals_.get(level);
+		}
+		historyTotal_ = doneTotal;
 	}
 	
     /**

@@ -42,10 +42,10 @@ public class ScoreHistory {
 	public void saveFinalScore(Score score, int level){
 		ContentValues values = new ContentValues();
 		values.put("points", score.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS));
-		// Stored in whole seconds, so two games saved within the same second share a date and
-		// getLastScore cannot order them.
+		// Stored in whole seconds; getLastScore orders games saved within the same second by id.
 		values.put("date", Calendar.getInstance().getTimeInMillis()/1000); //compute seconds instead of ms.
 		values.put("level", level);
+		values.put("initial_level", score.getValue(ScoreIndicators.SCORE_INDICATOR_INITIAL_LEVEL));
 		
 		values.put("used_tiles", score.getValue(ScoreIndicators.SCORE_INDICATOR_USED_TILES));
 		values.put("used_stuck_tiles", score.getValue(ScoreIndicators.SCORE_INDICATOR_USED_STUCK_TILES));
@@ -62,6 +62,8 @@ public class ScoreHistory {
 		values.put("drags_made", score.getValue(ScoreIndicators.SCORE_INDICATOR_DRAGS_MADE));
 		values.put("teleports_made", score.getValue(ScoreIndicators.SCORE_INDICATOR_TELEPORTS_MADE));
 		values.put("fusions_made", score.getValue(ScoreIndicators.SCORE_INDICATOR_FUSIONS_MADE));
+		values.put("wildcard_tiles_used", score.getValue(ScoreIndicators.SCORE_INDICATOR_WILDCARD_TILES_USED));
+		values.put("hammer_used", score.getValue(ScoreIndicators.SCORE_INDICATOR_HAMMER_USED));
 
 		values.put("time_elapsed", score.getValue(ScoreIndicators.SCORE_INDICATOR_TIME_ELAPSED));
 
@@ -114,7 +116,7 @@ public class ScoreHistory {
 	 * the table is empty, which callers must handle.
 	 */
 	public Score getLastScore(){
-		Cursor c = db_.get().rawQuery("SELECT points, date, level, time_elapsed,"
+		Cursor c = db_.get().rawQuery("SELECT points, date, level, initial_level, time_elapsed,"
 									  + " used_tiles, used_stuck_tiles, used_electrified_tiles,"
 									  + " number_of_cascades, longest_cascade, best_equality,"
 									  + " best_equality_score, equalities_obtained, exchanges_made,"
@@ -124,12 +126,14 @@ public class ScoreHistory {
 									  + " four_digit_expression, five_digit_expression,"
 									  + " six_digit_expression, equality_sequence, per_level_points_sequence"
 									  + " FROM scores "
-									  + "ORDER BY date DESC"
+									  + "ORDER BY date DESC, _id DESC"
 									  + " LIMIT 1", new String[] {});
 		Score score = null;
 		if(c.moveToNext()){
 			score = new Score();
 			score.setValue(ScoreIndicators.SCORE_INDICATOR_POINTS, c.getInt(c.getColumnIndex("points")));
+			score.setValue(ScoreIndicators.SCORE_INDICATOR_LEVEL, c.getInt(c.getColumnIndex("level")));
+			score.setValue(ScoreIndicators.SCORE_INDICATOR_INITIAL_LEVEL, c.getInt(c.getColumnIndex("initial_level")));
 			score.setValue(ScoreIndicators.SCORE_INDICATOR_TIME_ELAPSED, c.getInt(c.getColumnIndex("time_elapsed")));
 			score.setValue(ScoreIndicators.SCORE_INDICATOR_USED_TILES, c.getInt(c.getColumnIndex("used_tiles")));
 			score.setValue(ScoreIndicators.SCORE_INDICATOR_USED_STUCK_TILES, c.getInt(c.getColumnIndex("used_stuck_tiles")));
@@ -229,10 +233,8 @@ public class ScoreHistory {
 				maxLevel = level;
 			}
 			
-			// Longest cascade is taken as the maximum per-game cascade count, not from the
-			// longest_cascade column.
-			int cascades = c.getInt(c.getColumnIndex("number_of_cascades"));
-			cascadeNumber += cascades;
+			cascadeNumber += c.getInt(c.getColumnIndex("number_of_cascades"));
+			int cascades = c.getInt(c.getColumnIndex("longest_cascade"));
 			if(longestCascadeNumber < cascades){
 				longestCascadeNumber = cascades;
 			}
@@ -261,7 +263,9 @@ public class ScoreHistory {
 		row[0] = String.valueOf(playedGames); row[1] = activity.getString(R.string.history_stats_played_games);
 		formatted.add(row);
 		row = new String[2];
-		row[0] = String.valueOf(timeElapsed); row[1] = activity.getString(R.string.history_stats_time_elapsed);
+		Score total = new Score();
+		total.setValue(ScoreIndicators.SCORE_INDICATOR_TIME_ELAPSED, timeElapsed);
+		row[0] = total.getValueString(ScoreIndicators.SCORE_INDICATOR_TIME_ELAPSED); row[1] = activity.getString(R.string.history_stats_time_elapsed);
 		formatted.add(row);
 		row = new String[2];
 		row[0] = String.valueOf(totalScore); row[1] = activity.getString(R.string.game_center_total_score);
