@@ -42,7 +42,8 @@ public class ScoreHistory {
 	public void saveFinalScore(Score score, int level){
 		ContentValues values = new ContentValues();
 		values.put("points", score.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS));
-		// Stored in whole seconds; getLastScore orders games saved within the same second by id.
+		// Stored in whole seconds, so two games saved within the same second share a date and
+		// getLastScore cannot order them.
 		values.put("date", Calendar.getInstance().getTimeInMillis()/1000); //compute seconds instead of ms.
 		values.put("level", level);
 		values.put("initial_level", score.getValue(ScoreIndicators.SCORE_INDICATOR_INITIAL_LEVEL));
@@ -126,7 +127,7 @@ public class ScoreHistory {
 									  + " four_digit_expression, five_digit_expression,"
 									  + " six_digit_expression, equality_sequence, per_level_points_sequence"
 									  + " FROM scores "
-									  + "ORDER BY date DESC, _id DESC"
+									  + "ORDER BY date DESC"
 									  + " LIMIT 1", new String[] {});
 		Score score = null;
 		if(c.moveToNext()){

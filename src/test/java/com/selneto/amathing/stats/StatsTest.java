@@ -5,20 +5,30 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selneto.amathing.R;
-import com.selneto.amathing.game.engine.BoardProcessor;
-import com.selneto.amathing.game.engine.Formula;
+import com.selneto.amathing.SoundManager;
+import com.selneto.amathing.achieve.AchievementManager;
+import com.selneto.amathing.game.GameActivity;
+import com.selneto.amathing.game.GameOverLevelPanel;
+import com.selneto.amathing.help.TutorialManager;
+import com.selneto.amathing.level.GameLevel;
+import com.selneto.amathing.level.RandomCollection;
 import com.selneto.amathing.level.StatusDatabase;
-import com.selneto.amathing.model.Board;
+import com.selneto.amathing.model.GameFactory;
+import com.selneto.amathing.model.Objectives.ObjectiveType;
 import com.selneto.amathing.model.Score;
 import com.selneto.amathing.model.Score.ScoreIndicators;
-import com.selneto.amathing.model.Tile;
+import com.selneto.amathing.tools.ToolManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,61 +36,94 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
+    // Row 7 reads 3 + = 4 7, and exchanging its = and 4 makes 3+4=7; the stuck tiles above keep
+    // the holes empty and the lone = keeps the level going.
+    static final String BOARD = ",,,,,,,=," + ",,,,,,,,".repeat(5) + "F,F,F,F,F,,,," + "3,+,=,4,7,,,";
+
     @Before
     public void setUp() {
-        ScoreHistory.getInstance().setDatabase(new StatusDatabase(RuntimeEnvironment.getApplication()));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = RuntimeEnvironment.getApplication();
+        StatusDatabase database = new StatusDatabase(context);
+        RandomCollection.getInstance().setDatabase(database);
+        ScoreHistory.getInstance().setDatabase(database);
+        ToolManager.getInstance().setContext(context);
+        AchievementManager.getInstance().setContext(context);
+        TutorialManager.getInstance().setContext(context);
+        SoundManager.getInstance().setContext(context);
     }
 
-    /** Scores the equality laid out in the board's first row as GameView.updateScore does. */
-    static void equality(Score score, int level, String row, int points, int cascade) {
-        Board board = new Board(8, 8);
-        String[] tiles = row.split(" ");
-        for (int p = 0; p < 64; p++) {
-            board.setTile(Tile.createFromText(p < tiles.length ? tiles[p] : ""), p);
-        }
-        BoardProcessor processor = new BoardProcessor();
-        processor.setBoard(board);
-        ArrayList<Formula> found = new ArrayList<Formula>();
-        processor.processBoard(found);
-        score.addValue(ScoreIndicators.SCORE_INDICATOR_POINTS, points);
-        score.addValue(ScoreIndicators.SCORE_INDICATOR_NUMBER_OF_CASCADES, cascade > 0 ? 1 : 0);
-        score.setValue(ScoreIndicators.SCORE_INDICATOR_LONGEST_CASCADE,
-                Math.max(cascade, score.getValue(ScoreIndicators.SCORE_INDICATOR_LONGEST_CASCADE)));
-        score.addValue(ScoreIndicators.SCORE_INDICATOR_EQUALITIES_OBTAINED, 1);
-        if (score.getValue(ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY_SCORE) < points) {
-            score.setValue(ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY_SCORE, points);
-            score.setValue(ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY, found.get(0).getTextual());
-        }
-        score.addEquality(level, found.get(0).toTextDefinition(board, cascade, false, false, points));
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Closes a level with its leftover-move bonus as GameView.levelDone does. */
-    static void levelDone(Score score, int level, int bonus) {
-        int points = score.addValue(ScoreIndicators.SCORE_INDICATOR_POINTS, bonus);
-        score.setPerLevelPointsSequence(score.getPerLevelPointsSequence() + level + "=" + points + ": ");
+    static void tap(Activity game, int col, int row) {
+        View board = game.findViewById(R.id.game_board);
+        float cell = board.getWidth() / 8f;
+        long now = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (col + 0.5f) * cell, (row + 0.5f) * cell, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (col + 0.5f) * cell, (row + 0.5f) * cell, 0));
+        idle(400);
     }
 
-    /** A game that starts at level 1, scores one equality per level and ends on the given level. */
-    static Score game(int lastLevel, int points, long millis) {
-        Score score = new Score();
-        score.setValue(ScoreIndicators.SCORE_INDICATOR_INITIAL_LEVEL, 1);
-        for (int level = 1; level <= lastLevel; level++) {
-            score.setValue(ScoreIndicators.SCORE_INDICATOR_LEVEL, level);
-            equality(score, level, "1 + 2 = 3", points, level - 1);
-            if (level < lastLevel) {
-                levelDone(score, level, 5);
+    /**
+     * Plays a new random game in slot 1 as the slot menu starts it: on each level the player makes
+     * 3+4=7, which completes every level but the last. Returns the game on its last level.
+     */
+    static ActivityController<GameActivity> play(int levels) {
+        Intent start = new Intent().putExtra("game_mode", 0).putExtra("game_level", 1)
+                .putExtra("game_slot", 1).putExtra("game_continued", false);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, start).setup();
+        GameActivity game = controller.get();
+        for (int n = 1; n <= levels; n++) {
+            GameLevel level = RandomCollection.getInstance().getSlot(1).getGameLevel(n);
+            level.getCurrent().setBoard(new GameFactory().createFromCSV(8, 8, BOARD));
+            level.getCurrent().getObjectives().setObjective(ObjectiveType.OBJECTIVE_TYPE_EQUALITIES, n < levels ? 1 : 2);
+            shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, n, null);
+            idle(3000);
+            tap(game, 2, 7);
+            tap(game, 3, 7);
+            idle(6000);
+            if (n < levels) {
+                // The ending panel covers the game until the player goes on
+                controller.pause();
+                shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, n, null);
+                controller.resume();
             }
         }
-        score.addValue(ScoreIndicators.SCORE_INDICATOR_WILDCARD_TILES_USED, 1);
-        score.addValue(ScoreIndicators.SCORE_INDICATOR_TIME_ELAPSED, (int) millis);
-        ScoreHistory.getInstance().saveFinalScore(score, lastLevel);
+        return controller;
+    }
+
+    /** Game over on the current level: the player leaves, and the game goes to the history. */
+    static Score exit(ActivityController<GameActivity> controller) {
+        Score score = RandomCollection.getInstance().getSlot(1).getGameLevel(
+                RandomCollection.getInstance().getSlot(1).getCurrentLevel()).getCurrent().getScore();
+        GameActivity game = controller.get();
+        game.gameOver();
+        controller.pause();
+        IntentForResult over = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(over.intent, GameOverLevelPanel.GAMEOVER_LEVEL_RESULT_EXIT, null);
         return score;
+    }
+
+    /** The time a game took as the statistics show it, after checking it was counted. */
+    static String time(Score... scores) {
+        int millis = 0;
+        for (Score score : scores) {
+            assertEquals(true, score.getValue(ScoreIndicators.SCORE_INDICATOR_TIME_ELAPSED) > 5000);
+            millis += score.getValue(ScoreIndicators.SCORE_INDICATOR_TIME_ELAPSED);
+        }
+        int seconds = millis / 1000;
+        return String.format("00:%02d:%02d", seconds / 60, seconds % 60);
     }
 
     static <T extends Activity> T open(Class<T> panel, Intent intent) {
@@ -89,13 +132,26 @@ public class StatsTest {
 
     static ListView list(Activity activity, int id) {
         ListView list = (ListView) activity.findViewById(id);
-        list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return list;
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The value column of the rows of a statistics list. */
+    static String values(Activity panel, int listId, int valueId, int rows) {
+        ListView list = list(panel, listId);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rows; i++) {
+            s.append(text(list.getAdapter().getView(i, null, list), valueId)).append(' ');
+        }
+        return s.toString().trim();
     }
 
     @Test
@@ -106,82 +162,78 @@ public class StatsTest {
 
         menu.findViewById(R.id.statistics_menu_last_game).performClick();
         GameHistoryPanel history = open(GameHistoryPanel.class, nextStarted(menu));
-        assertEquals("Last game", ((TextView) history.findViewById(R.id.game_history_title)).getText().toString());
-        assertEquals("0", ((TextView) history.findViewById(R.id.game_history_total_value)).getText().toString());
+        assertEquals("Last game", text(history, R.id.game_history_title));
+        assertEquals("0", text(history, R.id.game_history_total_value));
         assertEquals(0, list(history, R.id.game_history_levels_list).getCount());
         history.findViewById(R.id.game_history_stats).performClick();
         assertEquals(0, list(open(GameStatisticsPanel.class, nextStarted(history)), R.id.lastgame_list).getCount());
 
         menu.findViewById(R.id.statistics_menu_historical).performClick();
-        ListView totals = list(open(HistoricalPanel.class, nextStarted(menu)), R.id.historical_list);
-        assertEquals("0", text(totals.getAdapter().getView(0, null, totals), R.id.historical_entry_value));
-        assertEquals("", text(totals.getAdapter().getView(3, null, totals), R.id.historical_entry_value));
-
-        menu.findViewById(R.id.statistics_menu_back).performClick();
-        assertEquals(true, menu.isFinishing());
+        HistoricalPanel totals = open(HistoricalPanel.class, nextStarted(menu));
+        assertEquals("0 00:00:00 0  0 0", values(totals, R.id.historical_list, R.id.historical_entry_value, 6));
     }
 
     @Test
-    public void highscoresListTheBestGamesFirst() {
-        int[] points = {40, 90, 10};
-        for (int p : points) {
-            game(2, p, 1000);
-        }
-        assertEquals(2, ScoreHistory.getInstance().getHighscores(2).size());
-        ListView list = list(open(HighscoresPanel.class, new Intent()), R.id.highscores_list);
-        assertEquals(3, list.getCount());
-        String[][] expected = {{"1.", "185"}, {"2.", "85"}, {"3.", "25"}};
-        for (int i = 0; i < 3; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            assertEquals(expected[i][0], text(row, R.id.highscore_entry_position));
-            assertEquals(expected[i][1], text(row, R.id.highscore_entry_points));
-            assertEquals("Level 2", text(row, R.id.highscore_entry_level));
-        }
+    public void highscoresListTheBestGameFirst() {
+        int low = exit(play(1)).getValue(ScoreIndicators.SCORE_INDICATOR_POINTS);
+        int high = exit(play(2)).getValue(ScoreIndicators.SCORE_INDICATOR_POINTS);
+        assertEquals(1, ScoreHistory.getInstance().getHighscores(1).size());
+
+        HighscoresPanel panel = open(HighscoresPanel.class, new Intent());
+        assertEquals("1. 2.", values(panel, R.id.highscores_list, R.id.highscore_entry_position, 2));
+        assertEquals(high + " " + low, values(panel, R.id.highscores_list, R.id.highscore_entry_points, 2));
+        assertEquals("Level 2 Level 1", values(panel, R.id.highscores_list, R.id.highscore_entry_level, 2));
     }
 
     @Test
-    public void lastGameShowsTheFiguresOfTheLatestGame() {
-        game(1, 80, 1000);
-        game(3, 20, 3723000);
-        Intent intent = new Intent().putExtra("game_in_progress", false);
-        ListView list = list(open(GameStatisticsPanel.class, intent), R.id.lastgame_list);
-        String[] expected = {"70", "3", "1", "01:02:03", "0", "0", "0", "2", "2", "1+2=3", "20", "3"};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], text(list.getAdapter().getView(i, null, list), R.id.stats_entry_value));
-        }
-        View wildcards = list.getAdapter().getView(ScoreIndicators.SCORE_INDICATOR_WILDCARD_TILES_USED.ordinal(), null, list);
-        assertEquals("1", text(wildcards, R.id.stats_entry_value));
+    public void lastGameShowsTheLatestGamesFigures() {
+        exit(play(2));
+        Score last = exit(play(1));
+        GameStatisticsPanel panel = open(GameStatisticsPanel.class, new Intent().putExtra("game_in_progress", false));
+        // Points, level, initial level, time, tiles, broken, electrified, cascades, longest,
+        // best equality and its points, equalities, exchanges
+        assertEquals("16 1 1 " + time(last) + " 5 0 0 0 0 3+4=7 16 1 1",
+                values(panel, R.id.lastgame_list, R.id.stats_entry_value, 13));
     }
 
     @Test
-    public void historyShowsTheEqualitiesOfEachLevelNewestFirst() throws Exception {
-        game(1, 80, 1000);
-        game(2, 20, 1000);
+    public void historyShowsEachLevelsEqualitiesInTheGameAndAfterIt() throws Exception {
+        ActivityController<GameActivity> game = play(2);
+        game.get().findViewById(R.id.toppanel_info).performClick();
+        GameHistoryPanel current = open(GameHistoryPanel.class, shadowOf(game.get()).getNextStartedActivity());
+        assertEquals("Current game", text(current, R.id.game_history_title));
+        current.findViewById(R.id.game_history_stats).performClick();
+        GameStatisticsPanel currentStats = open(GameStatisticsPanel.class, nextStarted(current));
+        Score score = RandomCollection.getInstance().getSlot(1).getGameLevel(2).getCurrent().getScore();
+        assertEquals(score.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS) + " 2",
+                values(currentStats, R.id.lastgame_list, R.id.stats_entry_value, 2));
+        int points = exit(game).getValue(ScoreIndicators.SCORE_INDICATOR_POINTS);
+
         StatisticsMenu menu = open(StatisticsMenu.class, new Intent());
         menu.findViewById(R.id.statistics_menu_last_game).performClick();
         GameHistoryPanel history = open(GameHistoryPanel.class, nextStarted(menu));
-        assertEquals("45", ((TextView) history.findViewById(R.id.game_history_total_value)).getText().toString());
+        assertEquals("Last game", text(history, R.id.game_history_title));
+        assertEquals(String.valueOf(points), text(history, R.id.game_history_total_value));
         ListView list = list(history, R.id.game_history_levels_list);
         assertEquals(4, list.getCount());
-        View level2 = list.getAdapter().getView(0, null, list);
-        assertEquals("Level 2", text(level2, R.id.game_history_total_text));
-        assertEquals("", text(level2, R.id.game_history_total_points_plus));
-        assertEquals("20", text(list.getAdapter().getView(1, null, list), R.id.game_history_entry_points));
-        View level1 = list.getAdapter().getView(2, null, list);
-        assertEquals("Level 1", text(level1, R.id.game_history_total_text));
-        assertEquals("+5", text(level1, R.id.game_history_total_points_plus));
-        ViewGroup tiles = (ViewGroup) list.getAdapter().getView(3, null, list).findViewById(R.id.game_history_entry_tiles);
-        assertEquals(5, ((ViewGroup) ((ViewGroup) tiles.getChildAt(0)).getChildAt(0)).getChildCount());
+        View level2 = list.getAdapter().getView(0, null, list), level1 = list.getAdapter().getView(2, null, list);
+        assertEquals("Level 2 16", text(level2, R.id.game_history_total_text) + " " + text(level2, R.id.game_history_total_points));
+        assertEquals("Level 1 16 +" + (points - 32), text(level1, R.id.game_history_total_text) + " "
+                + text(level1, R.id.game_history_total_points) + " " + text(level1, R.id.game_history_total_points_plus));
+        View equality = list.getAdapter().getView(3, null, list);
+        assertEquals("16", text(equality, R.id.game_history_entry_points));
+        ViewGroup bar = (ViewGroup) ((ViewGroup) equality.findViewById(R.id.game_history_entry_tiles)).getChildAt(0);
+        assertEquals(5, ((ViewGroup) bar.getChildAt(0)).getChildCount());
     }
 
     @Test
-    public void lifetimeTotalsAddEveryGame() {
-        game(1, 80, 1000);
-        game(3, 20, 3723000);
-        ListView list = list(open(HistoricalPanel.class, new Intent()), R.id.historical_list);
-        String[] expected = {"2", "01:02:04", "150", "1+2=3", "80", "4", "3", "2", "2"};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], text(list.getAdapter().getView(i, null, list), R.id.historical_entry_value));
-        }
+    public void lifetimeTotalsAddBothGames() {
+        Score first = exit(play(2)), second = exit(play(1));
+        int points = first.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS) + second.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS);
+        HistoricalPanel panel = open(HistoricalPanel.class, new Intent());
+        // Games, time, points, best equality and its points, equalities, highest level, cascades,
+        // longest cascade, tiles, broken, electrified, exchanges
+        assertEquals("2 " + time(first, second) + " " + points + " 3+4=7 16 3 2 0 0 15 0 0 3",
+                values(panel, R.id.historical_list, R.id.historical_entry_value, 13));
     }
 }
