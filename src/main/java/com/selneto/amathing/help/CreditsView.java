@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.selneto.amathing.R;
+import com.selneto.amathing.achieve.AchievementManager;
 
 public class CreditsView extends Activity
 {
@@ -76,6 +77,7 @@ public class CreditsView extends Activity
         // Transparent so the panel background shows through.
         webView_.setBackgroundColor(0);
         webView_.setPadding(20, 20, 0, 20);
+        AchievementManager.getInstance().onEvent(AchievementManager.AchievementEvent.ACH_EVENT_OPEN_CREDITS);
 
         Button belgianButton = (Button) findViewById(R.id.credits_menu_back);
         belgianButton.setOnClickListener(new View.OnClickListener()

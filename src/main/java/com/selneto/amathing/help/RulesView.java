@@ -400,7 +400,7 @@ public class RulesView extends Activity implements View.OnClickListener {
 						((ImageView)page.findViewById(R.id.rules_image)).setImageResource(R.drawable.tuto_image_highscores); break;
 					case 22: page = (RelativeLayout)inflater.inflate(R.layout.base_rules_simple, null);
 						((TextView)page.findViewById(R.id.rules_toptext)).setText(
-								getString(R.string.rules_tools_the_tools_are_small_aids) + 
+								getString(R.string.rules_tools_the_tools_are_small_aids) + "\n\n" +
 								getString(R.string.rules_tools_you_can_also_purchase) );
 						((TextView)page.findViewById(R.id.rules_bottomright_text)).setText(
 								getString(R.string.rules_tools_tap_the_wrench_when) );

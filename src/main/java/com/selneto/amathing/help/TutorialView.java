@@ -98,16 +98,17 @@ public class TutorialView extends Activity {
 		closeButton_.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				if (closeButton_.isActivated())
+					finish();
 			}
 		});
-		// Touching the disabled close button explains why it can't be closed yet
+		// Touching the close button before it is activated explains why it can't be closed yet
 		closeButton_.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// A disabled button still receives touch events, which is why this check lives in
-				// a touch listener rather than the click listener.
-				if (closeButton_.isEnabled() == false) {
+				// The button stays enabled (a disabled view never calls its touch listener); its
+				// activated state tells whether closing is allowed. Only the lift shows the dialog.
+				if (closeButton_.isActivated() == false && event.getAction() == MotionEvent.ACTION_UP) {
 					Bundle b = new Bundle();
 					b.putString("header_text", getString(R.string.tutorial_tutorial));
 					b.putString("body_text", getString(R.string.tutorial_you_must_complete_the_tutorial_in_order_to_close));
@@ -116,8 +117,8 @@ public class TutorialView extends Activity {
 		
 					startActivity(intent);
 				}
-				// Returning false lets the normal click handling run too; on a disabled button
-				// that click does nothing, so only the dialog appears.
+				// Returning false lets the normal click handling run too; while not activated that
+				// click does nothing, so only the dialog appears.
 				return false;
 			}			
 		});
@@ -173,9 +174,9 @@ public class TutorialView extends Activity {
 				TutorialManager.getInstance().setTutorialCompleted();
 			}
 			setResult(Activity.RESULT_OK);
-			closeButton_.setEnabled(true);
+			closeButton_.setActivated(true);
 		} else {
-			closeButton_.setEnabled(false);
+			closeButton_.setActivated(false);
 		}
 	}
 	
