@@ -87,6 +87,12 @@ public class GameActivity extends Activity
         else
         {
             slot.clearSlot();
+            // Levels below the chosen start level count as done, so the slot continues from it
+            for (int done = 1; done < levelId; done++)
+            {
+                slot.getGameLevel(done).setDone();
+                RandomCollection.getInstance().saveSlotLevel(slot, done);
+            }
         }
         if (level_ == null || level_.getCurrent() == null)
         {
@@ -133,12 +139,14 @@ public class GameActivity extends Activity
         try
         {
             PuzzleGame game = new GameFactory().createFromXML(((PuzzleLevel) level_).getInputStream(this));
+            if (game.isInvalid())
+                throw new java.io.IOException("Puzzle content does not match its signature");
             game.setScore(new Score());
             level_.restartGame(game);
         }
         catch (java.io.IOException e)
         {
-            // The pack lists a file that cannot be read
+            // The pack lists a file that cannot be read, or whose content fails its signature
             finish();
             return;
         }
