@@ -86,6 +86,8 @@ public class GameView extends RelativeLayout implements BoardNotifications
     
     cascadeNumber_ = 0;
     
+    // The tutorial's boards hide the tiles' corner points; a game shows them
+    TileView.setShowCorner(true);
     addView(inflate(getContext(), R.layout.base_game_view, null));
     
     boardView_ = (BoardView) findViewById(R.id.game_board);
