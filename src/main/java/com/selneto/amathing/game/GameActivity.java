@@ -136,20 +136,23 @@ public class GameActivity extends Activity
     {
         level_ = PuzzleCollection.getInstance().getPack(packId_).getGameLevel(levelId);
         boolean solved = level_.isDone();
+        PuzzleGame game = null;
         try
         {
-            PuzzleGame game = new GameFactory().createFromXML(((PuzzleLevel) level_).getInputStream(this));
-            if (game.isInvalid())
-                throw new java.io.IOException("Puzzle content does not match its signature");
-            game.setScore(new Score());
-            level_.restartGame(game);
+            game = new GameFactory().createFromXML(((PuzzleLevel) level_).getInputStream(this));
         }
         catch (java.io.IOException e)
         {
-            // The pack lists a file that cannot be read, or whose content fails its signature
+            // Refused below
+        }
+        // A puzzle whose file cannot be read, or whose content fails its signature, is refused
+        if (game == null || game.isInvalid())
+        {
             finish();
             return;
         }
+        game.setScore(new Score());
+        level_.restartGame(game);
         if (solved)
         {
             level_.setDone();
