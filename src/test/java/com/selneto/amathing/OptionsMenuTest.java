@@ -16,14 +16,13 @@ import android.widget.ToggleButton;
 import com.selneto.amathing.achieve.Achievement;
 import com.selneto.amathing.achieve.AchievementManager;
 import com.selneto.amathing.common.YesNoDialog;
+import com.selneto.amathing.game.GameTest;
 import com.selneto.amathing.help.TutorialManager;
 import com.selneto.amathing.level.PuzzleCollection;
 import com.selneto.amathing.level.RandomCollection;
 import com.selneto.amathing.level.RandomSlot;
-import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.Score;
 import com.selneto.amathing.stats.ScoreHistory;
-import com.selneto.amathing.tools.ToolManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,14 +40,7 @@ public class OptionsMenuTest {
     public void load() {
         // The calls SplashScreen's InitializationTask makes
         app = RuntimeEnvironment.getApplication();
-        StatusDatabase database = new StatusDatabase(app);
-        RandomCollection.getInstance().setDatabase(database);
-        PuzzleCollection.getInstance().setDatabase(database, app);
-        ScoreHistory.getInstance().setDatabase(database);
-        ToolManager.getInstance().setContext(app);
-        AchievementManager.getInstance().setContext(app);
-        TutorialManager.getInstance().setContext(app);
-        SoundManager.getInstance().setContext(app);
+        PuzzleCollection.getInstance().setDatabase(GameTest.initManagers(app), app);
         Sound.mute(false);
     }
 

@@ -1,5 +1,6 @@
 package com.selneto.amathing.achieve;
 
+import static com.selneto.amathing.game.GameTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selneto.amathing.MainMenu;
 import com.selneto.amathing.R;
@@ -57,10 +57,6 @@ public class AchievementTest {
         Intent next = shadowOf(menu).getNextStartedActivity();
         AchievementView view = Robolectric.buildActivity(AchievementView.class, next).setup().get();
         return (ListView) view.findViewById(R.id.achieve_list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A real equality found on the board "2+3=5": one operator, value 5. */

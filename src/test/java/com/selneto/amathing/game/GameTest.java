@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,18 +52,14 @@ public class GameTest {
     // Row 7 reads 3 + = 4 7: exchanging its third and fourth tiles makes 3+4=7. Stuck tiles above
     // it keep the holes from being filled with random tiles, and a lone = elsewhere keeps the
     // level from being over.
-    static final String BOARD = ",,,,,,,=," + ",,,,,,,," + ",,,,,,,," + ",,,,,,,," + ",,,,,,,," + ",,,,,,,,"
-            + "F,F,F,F,F,,,," + "3,+,=,4,7,,,";
+    public static final String BOARD = ",,,,,,,=," + ",,,,,,,,".repeat(5) + "F,F,F,F,F,,,," + "3,+,=,4,7,,,";
     // The same with a wildcard where the 4 goes
     static final String WILDCARD_BOARD = BOARD.replace("3,+,=,4,7", "3,+,W,=,7");
 
     Context context;
 
-    @Before
-    public void setUp() {
-        // The slot's saves run at once instead of on a background thread
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        context = RuntimeEnvironment.getApplication();
+    /** The calls SplashScreen's task makes, but for the puzzles'; returns the database they use. */
+    public static StatusDatabase initManagers(Context context) {
         StatusDatabase database = new StatusDatabase(context);
         RandomCollection.getInstance().setDatabase(database);
         ScoreHistory.getInstance().setDatabase(database);
@@ -70,9 +67,18 @@ public class GameTest {
         AchievementManager.getInstance().setContext(context);
         TutorialManager.getInstance().setContext(context);
         SoundManager.getInstance().setContext(context);
+        return database;
     }
 
-    static void idle(long millis) {
+    @Before
+    public void setUp() {
+        // The slot's saves run at once instead of on a background thread
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        context = RuntimeEnvironment.getApplication();
+        initManagers(context);
+    }
+
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -106,17 +112,26 @@ public class GameTest {
         return play(shadowOf(menu).getNextStartedActivity(), csv);
     }
 
+    /** Puts a finger down on the view at x, y and lifts it 50 ms later. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     static void tap(GameActivity game, int col, int row) {
         BoardView board = game.gameView_.boardView_;
         float cell = board.getWidth() / 8f;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (col + 0.5f) * cell, (row + 0.5f) * cell, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (col + 0.5f) * cell, (row + 0.5f) * cell, 0));
+        tap(board, (col + 0.5f) * cell, (row + 0.5f) * cell);
         idle(400);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String row(GameActivity game, int row) {
@@ -129,7 +144,7 @@ public class GameTest {
     }
 
     /** Exchanges the = and the 4 of row 7 by tapping them, and waits for the equality to go. */
-    static void exchangeForThreePlusFour(GameActivity game) {
+    public static void exchangeForThreePlusFour(GameActivity game) {
         tap(game, 2, 7);
         tap(game, 3, 7);
         idle(6000);

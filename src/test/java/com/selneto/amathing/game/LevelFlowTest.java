@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.selneto.amathing.R;
-import com.selneto.amathing.SoundManager;
-import com.selneto.amathing.achieve.AchievementManager;
 import com.selneto.amathing.common.YesNoDialog;
 import com.selneto.amathing.level.RandomCollection;
-import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.GameFactory;
 import com.selneto.amathing.model.GameSnapshot;
 import com.selneto.amathing.model.Movements.MovementType;
@@ -42,13 +38,7 @@ public class LevelFlowTest {
     public void setUp() {
         // The slot's saves run at once instead of on a background thread
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Application app = RuntimeEnvironment.getApplication();
-        StatusDatabase database = new StatusDatabase(app);
-        RandomCollection.getInstance().setDatabase(database);
-        ScoreHistory.getInstance().setDatabase(database);
-        ToolManager.getInstance().setContext(app);
-        AchievementManager.getInstance().setContext(app);
-        SoundManager.getInstance().setContext(app);
+        GameTest.initManagers(RuntimeEnvironment.getApplication());
     }
 
     /** Starts a new game in slot 1 at the level and plays it from its starting panel's button. */

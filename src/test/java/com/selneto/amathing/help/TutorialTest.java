@@ -1,5 +1,7 @@
 package com.selneto.amathing.help;
 
+import static com.selneto.amathing.game.GameTest.idle;
+import static com.selneto.amathing.game.GameTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     TutorialView tutorial;
@@ -44,13 +42,7 @@ public class TutorialTest {
 
     /** Lets the pager and the board animations run to their end. */
     void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-    }
-
-    static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(4000);
     }
 
     /** Taps two tiles of a 5x4 tutorial board, one after the other. */
@@ -58,7 +50,7 @@ public class TutorialTest {
         BoardView board = ((TutorialPlayer) ((FrameLayout) tutorial.findViewById(boardId)).getChildAt(0)).boardView_;
         float w = board.getWidth() / 5f, h = board.getHeight() / 4f;
         tap(board, (c1 + .5f) * w, (r1 + .5f) * h);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         tap(board, (c2 + .5f) * w, (r2 + .5f) * h);
         settle();
     }

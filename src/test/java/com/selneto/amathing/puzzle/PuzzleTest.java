@@ -1,5 +1,6 @@
 package com.selneto.amathing.puzzle;
 
+import static com.selneto.amathing.game.GameTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +29,6 @@ import com.selneto.amathing.model.GameFactory;
 import com.selneto.amathing.SoundManager;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -115,7 +114,7 @@ public class PuzzleTest {
     /** Lets the game screen's animations run until it opens a panel; returns that panel's intent. */
     static Intent nextPanel(Activity game, Class<?> panel) {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            idle(200);
             Intent next = shadowOf(game).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(panel.getName())) {
                 return next;

@@ -1,34 +1,29 @@
 package com.selneto.amathing.stats;
 
 import static com.selneto.amathing.StartTest.nextStarted;
+import static com.selneto.amathing.game.GameTest.BOARD;
+import static com.selneto.amathing.game.GameTest.exchangeForThreePlusFour;
+import static com.selneto.amathing.game.GameTest.idle;
+import static com.selneto.amathing.game.GameTest.initManagers;
+import static com.selneto.amathing.game.GameTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selneto.amathing.R;
-import com.selneto.amathing.SoundManager;
-import com.selneto.amathing.achieve.AchievementManager;
 import com.selneto.amathing.game.GameActivity;
 import com.selneto.amathing.game.GameOverLevelPanel;
-import com.selneto.amathing.help.TutorialManager;
 import com.selneto.amathing.level.GameLevel;
 import com.selneto.amathing.level.RandomCollection;
-import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.GameFactory;
 import com.selneto.amathing.model.Objectives.ObjectiveType;
 import com.selneto.amathing.model.Score;
 import com.selneto.amathing.model.Score.ScoreIndicators;
-import com.selneto.amathing.tools.ToolManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,39 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
-
-    // Row 7 reads 3 + = 4 7, and exchanging its = and 4 makes 3+4=7; the stuck tiles above keep
-    // the holes empty and the lone = keeps the level going.
-    static final String BOARD = ",,,,,,,=," + ",,,,,,,,".repeat(5) + "F,F,F,F,F,,,," + "3,+,=,4,7,,,";
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Context context = RuntimeEnvironment.getApplication();
-        StatusDatabase database = new StatusDatabase(context);
-        RandomCollection.getInstance().setDatabase(database);
-        ScoreHistory.getInstance().setDatabase(database);
-        ToolManager.getInstance().setContext(context);
-        AchievementManager.getInstance().setContext(context);
-        TutorialManager.getInstance().setContext(context);
-        SoundManager.getInstance().setContext(context);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void tap(Activity game, int col, int row) {
-        View board = game.findViewById(R.id.game_board);
-        float cell = board.getWidth() / 8f;
-        long now = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (col + 0.5f) * cell, (row + 0.5f) * cell, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (col + 0.5f) * cell, (row + 0.5f) * cell, 0));
-        idle(400);
+        initManagers(RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -90,9 +59,7 @@ public class StatsTest {
             level.getCurrent().getObjectives().setObjective(ObjectiveType.OBJECTIVE_TYPE_EQUALITIES, n < levels ? 1 : 2);
             shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, n, null);
             idle(3000);
-            tap(game, 2, 7);
-            tap(game, 3, 7);
-            idle(6000);
+            exchangeForThreePlusFour(game);
             if (n < levels) {
                 // The ending panel covers the game until the player goes on
                 controller.pause();
@@ -134,14 +101,6 @@ public class StatsTest {
         ListView list = (ListView) activity.findViewById(id);
         list.layout(0, 0, 480, 4000);
         return list;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The value column of the rows of a statistics list. */

@@ -1,5 +1,6 @@
 package com.selneto.amathing.store;
 
+import static com.selneto.amathing.game.GameTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.selneto.amathing.MainMenu;
 import com.selneto.amathing.R;
@@ -50,10 +50,6 @@ public class StoreViewTest {
         View v = store.gallery_.findViewWithTag(sku);
         while (v.getParent() != store.gallery_) v = (View) v.getParent();
         return v;
-    }
-
-    String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
