@@ -19,10 +19,15 @@ import com.selneto.amathing.MainMenu;
 import com.selneto.amathing.R;
 import com.selneto.amathing.achieve.AchievementManager.AchievementCategory;
 import com.selneto.amathing.game.engine.BoardProcessor;
+import com.selneto.amathing.game.GameTest;
+import com.selneto.amathing.game.StartingLevelPanel;
 import com.selneto.amathing.game.engine.Formula;
+import com.selneto.amathing.level.GameLevel;
 import com.selneto.amathing.level.RandomCollection;
 import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.Board;
+import com.selneto.amathing.model.GameFactory;
+import com.selneto.amathing.model.Movements.MovementType;
 import com.selneto.amathing.model.Tile;
 import com.selneto.amathing.tools.ToolManager;
 
@@ -126,9 +131,22 @@ public class AchievementTest {
                     .putBoolean("ACH_10_PRIME_NUMBERS_" + prime, true).commit();
         ToolManager tools = ToolManager.getInstance();
         assertEquals(-1, tools.isToolOwned(ToolManager.ToolType.TOOL_MORE_UNDOS));
+        // A game in progress, whose strip shows the last bronze achievement
+        GameLevel level = RandomCollection.getInstance().getSlot(1).getGameLevel(1);
+        level.restartGame(new GameFactory().createRandom(1, 8, 8));
+        int undos = level.getCurrent().getMovements().getRemaining(MovementType.MOVEMENT_TYPE_UNDO);
+        assertSame(bronze.get(bronze.size() - 1), manager.getCurrent(AchievementCategory.ACHIEVE_CATEGORY_BRONZE));
 
         Board board = new Board(5, 1);
         assertTrue(manager.onEqualityDone(equality(board), board, 10, 0));
+        // The game gets the extra undos once, however often the category is reported
+        tools.onAchievementsCompleted(AchievementCategory.ACHIEVE_CATEGORY_BRONZE);
+        assertEquals(undos + 7, level.getCurrent().getMovements().getRemaining(MovementType.MOVEMENT_TYPE_UNDO));
+        // The next level's strip slides the finished bronze one out and leaves its slot empty
+        Intent starting = new Intent(app, StartingLevelPanel.class).putExtra("game_slot", 1).putExtra("game_level", 1);
+        StartingLevelPanel panel = Robolectric.buildActivity(StartingLevelPanel.class, starting).setup().get();
+        GameTest.idle(3000);
+        assertEquals(View.INVISIBLE, panel.findViewById(R.id.achievement_bronze_holder).getVisibility());
         assertEquals(100, bronze.get(bronze.size() - 1).getCompletion());
         assertEquals(ToolManager.ToolType.TOOL_MORE_UNDOS.ordinal(), tools.isToolOwned(ToolManager.ToolType.TOOL_MORE_UNDOS));
         assertEquals(-1, tools.isToolOwned(ToolManager.ToolType.TOOL_HAMMER));
