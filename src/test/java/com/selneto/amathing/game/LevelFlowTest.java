@@ -2,6 +2,7 @@ package com.selneto.amathing.game;
 
 import static com.selneto.amathing.StartTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.selneto.amathing.R;
 import com.selneto.amathing.common.YesNoDialog;
 import com.selneto.amathing.level.RandomCollection;
+import com.selneto.amathing.level.RandomSlot;
 import com.selneto.amathing.model.GameFactory;
 import com.selneto.amathing.model.GameSnapshot;
 import com.selneto.amathing.model.Movements.MovementType;
@@ -143,5 +145,15 @@ public class LevelFlowTest {
         assertEquals(0, game.level_.getCurrent().getScore().getValue(POINTS));
         assertNotEquals(ToolType.TOOL_RESTART_LEVEL.ordinal(),
                 ToolManager.getInstance().canUseTool(1, ToolType.TOOL_RESTART_LEVEL));
+    }
+
+    @Test
+    public void newGameAtAChosenLevelStartsTheSlotAfreshFromIt() throws Exception {
+        // Level 5 finished in an earlier game of the slot
+        RandomSlot slot = RandomCollection.getInstance().getSlot(1);
+        slot.getGameLevel(5).setDone();
+        startGame(3);
+        assertFalse(slot.getGameLevel(5).isDone());
+        assertEquals(3, slot.getCurrentLevel());
     }
 }
