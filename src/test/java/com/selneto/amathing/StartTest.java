@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.selneto.amathing.achieve.AchievementView;
 import com.selneto.amathing.game.SelectGameMenu;
 import com.selneto.amathing.help.HelpMenu;
+import com.selneto.amathing.level.PuzzleCollection;
 import com.selneto.amathing.level.RandomCollection;
 import com.selneto.amathing.puzzle.PuzzleMenu;
 import com.selneto.amathing.stats.StatisticsMenu;
@@ -44,6 +45,9 @@ public class StartTest {
         assertNotNull(next);
         assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
         assertNotNull(RandomCollection.getInstance().getSlot(RandomCollection.NUMBER_OF_SLOTS));
+        // Both free puzzle packs were loaded
+        assertEquals(2, PuzzleCollection.getInstance().getNumPacks());
+        assertEquals(3, PuzzleCollection.getInstance().getPack("newton").getNumLevels());
     }
 
     @Test

@@ -10,17 +10,14 @@ import org.xml.sax.SAXNotSupportedException;
 
 /**
  * Android's SAX parser reports element local names by default; the JVM's does so only when it is
- * namespace aware. The puzzle file reader relies on local names, so tests install this factory.
+ * namespace aware. The puzzle file reader relies on local names, so surefire makes this factory the
+ * default for every run in this host.
  */
 public class NamespaceSaxFactory extends SAXParserFactory {
     private final SAXParserFactory factory_ = SAXParserFactory.newDefaultInstance();
 
     public NamespaceSaxFactory() {
         factory_.setNamespaceAware(true);
-    }
-
-    public static void install() {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxFactory.class.getName());
     }
 
     @Override

@@ -32,32 +32,23 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetList.class)
 public class PuzzleTest {
     Application app;
 
     @Before
     public void setUp() {
-        NamespaceSaxFactory.install();
         app = RuntimeEnvironment.getApplication();
         PuzzleCollection.getInstance().setDatabase(new StatusDatabase(app), app);
         AchievementManager.getInstance().setContext(app);
         SoundManager.getInstance().setContext(app);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("javax.xml.parsers.SAXParserFactory");
     }
 
     /** The puzzle buttons of a pack's page in the menu. */

@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowArscAssetManager14;
 
 /**
  * Robolectric lists every file below an asset folder ("pack/puzzle-01.plist"); Android lists only
- * the folder's own entries, which is what PuzzleCollection walks.
+ * the folder's own entries, which is what PuzzleCollection walks. robolectric.properties installs it
+ * for every run in this host.
  */
 @Implements(AssetManager.class)
 public class ShadowAssetList extends ShadowArscAssetManager14 {
