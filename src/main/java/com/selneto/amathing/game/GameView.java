@@ -1029,11 +1029,6 @@ public class GameView extends RelativeLayout implements BoardNotifications
       perLevelSequence += game_.getLevelId() + "=" + game_.getCurrent().getScore().getValue(Score.ScoreIndicators.SCORE_INDICATOR_POINTS) + ": ";
       game_.getCurrent().getScore().setPerLevelPointsSequence(perLevelSequence);
       
-      // One extra exchange per 250 leftover-move points, at most 5. Example: total 700 gives 2;
-      // 1250 or more gives 5.
-      int exchangesBonus = Math.min(5, total/250);
-      game_.getCurrent().getMovements().setRemaining(MovementType.MOVEMENT_TYPE_EXCHANGE, game_.getCurrent().getMovements().getRemaining(MovementType.MOVEMENT_TYPE_EXCHANGE) + exchangesBonus);
-      
       // Status is saved before tools, achievements and the activity are told the level is
       // complete.
       saveGameStatus();

@@ -58,13 +58,14 @@ public class WinPanel extends Activity {
         score.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS), timeText);
 
     // Check whether the player has set the record to be shown in GUI...
-    ArrayList<ArrayList<String>> highscores = ScoreHistory.getInstance().getHighscores(1);
+    // This game's score is already in the history, so the record to beat is the second best.
+    ArrayList<ArrayList<String>> highscores = ScoreHistory.getInstance().getHighscores(2);
     int scoreRecord = 0;
-    if (highscores.size() > 0) {
-      scoreRecord = Integer.valueOf(highscores.get(0).get(1));
+    if (highscores.size() > 1) {
+      scoreRecord = Integer.valueOf(highscores.get(1).get(1));
     }
     // The comparison is strict, so equalling the record does not count as beating it. If no
-    // highscores exist yet, any positive score counts as a record.
+    // earlier game exists yet, any positive score counts as a record.
     boolean showScoreRecord = scoreRecord < score.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS);
     String scoreRecordMessage = showScoreRecord ? getString(R.string.you_win_and_you_have_beaten) : "";
 

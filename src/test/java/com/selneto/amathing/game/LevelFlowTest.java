@@ -15,6 +15,7 @@ import com.selneto.amathing.R;
 import com.selneto.amathing.common.YesNoDialog;
 import com.selneto.amathing.level.RandomCollection;
 import com.selneto.amathing.level.RandomSlot;
+import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.GameFactory;
 import com.selneto.amathing.model.GameSnapshot;
 import com.selneto.amathing.model.Movements.MovementType;
@@ -35,12 +36,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class LevelFlowTest {
 
     private static final ScoreIndicators POINTS = ScoreIndicators.SCORE_INDICATOR_POINTS;
+    private StatusDatabase database;
+    /** The game that win() played and the WinPanel it opened. */
+    private GameActivity winner;
+    private Intent winIntent;
 
     @Before
     public void setUp() {
         // The slot's saves run at once instead of on a background thread
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        GameTest.initManagers(RuntimeEnvironment.getApplication());
+        database = GameTest.initManagers(RuntimeEnvironment.getApplication());
     }
 
     /** Starts a new game in slot 1 at the level and plays it from its starting panel's button. */
@@ -78,6 +83,7 @@ public class LevelFlowTest {
         GameActivity game = startGame(1);
         game.level_.getCurrent().getScore().addValue(POINTS, 700);
         game.level_.getCurrent().getMovements().setRemaining(MovementType.MOVEMENT_TYPE_FLIP, 20);
+        int leftExchanges = game.level_.getCurrent().getMovements().getRemaining(MovementType.MOVEMENT_TYPE_EXCHANGE);
         game.gameView_.levelDone();
 
         Intent ending = nextStarted(game);
@@ -87,7 +93,9 @@ public class LevelFlowTest {
         assertTrue(bonus > 0);
         panel.findViewById(R.id.game_ending_continue).performClick();
         int points = game.level_.getCurrent().getScore().getValue(POINTS);
-        assertTrue(points > 700);
+        // The panel shows the leftover moves that were turned into points, and their total
+        assertTrue(GameTest.text(panel, R.id.game_ending_exchange_operation).startsWith(leftExchanges + " x "));
+        assertEquals("Total = " + (points - 700), GameTest.text(panel, R.id.game_ending_total_operation));
         shadowOf(game).receiveResult(ending, shadowOf(panel).getResultCode(), null);
 
         Intent starting = nextStarted(game);
@@ -100,23 +108,40 @@ public class LevelFlowTest {
         assertEquals(2, play(game, starting).level_.getLevelId());
     }
 
+    /** Plays a new game's last level to its end with the points added; returns its WinPanel. */
+    private WinPanel win(int added) throws Exception {
+        // Earlier games ended earlier: the history orders games by their second
+        database.get().execSQL("UPDATE scores SET date = date - 10");
+        int last = GameFactory.getTotalRandomLevels();
+        winner = startGame(last);
+        winner.level_.getCurrent().getScore().addValue(POINTS, added);
+        winner.gameView_.levelDone();
+        int points = winner.level_.getCurrent().getScore().getValue(POINTS);
+
+        shadowOf(winner).receiveResult(nextStarted(winner), last, null);
+        winIntent = nextStarted(winner);
+        assertEquals(WinPanel.class.getName(), winIntent.getComponent().getClassName());
+        assertEquals(points, ScoreHistory.getInstance().getLastScore().getValue(POINTS));
+        WinPanel panel = Robolectric.buildActivity(WinPanel.class, winIntent).setup().get();
+        assertTrue(GameTest.text(panel, R.id.win_message).contains(" " + points + " "));
+        return panel;
+    }
+
     @Test
     public void lastLevelCompletedEndsTheGameAndWinPanelShowsTheScore() throws Exception {
-        int last = GameFactory.getTotalRandomLevels();
-        GameActivity game = startGame(last);
-        game.level_.getCurrent().getScore().addValue(POINTS, 4321);
-        game.gameView_.levelDone();
-        int points = game.level_.getCurrent().getScore().getValue(POINTS);
-
-        shadowOf(game).receiveResult(nextStarted(game), last, null);
-        Intent win = nextStarted(game);
-        assertEquals(WinPanel.class.getName(), win.getComponent().getClassName());
-        assertEquals(points, ScoreHistory.getInstance().getLastScore().getValue(POINTS));
-        WinPanel panel = Robolectric.buildActivity(WinPanel.class, win).setup().get();
-        assertTrue(((TextView) panel.findViewById(R.id.win_message)).getText().toString().contains(" " + points + " "));
+        WinPanel panel = win(4321);
         panel.findViewById(R.id.win_back).performClick();
-        shadowOf(game).receiveResult(win, shadowOf(panel).getResultCode(), null);
-        assertTrue(game.isFinishing());
+        shadowOf(winner).receiveResult(winIntent, shadowOf(panel).getResultCode(), null);
+        assertTrue(winner.isFinishing());
+    }
+
+    @Test
+    public void winPanelTellsOfARecordOnlyAboveEveryEarlierGame() throws Exception {
+        String beaten = RuntimeEnvironment.getApplication().getString(R.string.you_win_and_you_have_beaten);
+        // The first game ever finished is a record, a tie is not, a higher score is
+        assertTrue(GameTest.text(win(1000), R.id.win_message).contains(beaten));
+        assertFalse(GameTest.text(win(1000), R.id.win_message).contains(beaten));
+        assertTrue(GameTest.text(win(1001), R.id.win_message).contains(beaten));
     }
 
     @Test
