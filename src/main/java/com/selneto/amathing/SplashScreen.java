@@ -104,6 +104,8 @@ public class SplashScreen extends Activity
                 AchievementManager.getInstance().factoryReset();
                 TutorialManager.getInstance().factoryReset();
                 SoundManager.getInstance().factoryReset();
+                // The highest level each slot reached, for the level chooser
+                getSharedPreferences("SelectGameMenu", MODE_PRIVATE).edit().clear().commit();
                 // Reset database
                 database.removeDatabase(getApplicationContext());
                 // A new database is created because the old one has just been removed.

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
@@ -23,6 +24,8 @@ import com.selneto.amathing.level.RandomCollection;
 import com.selneto.amathing.level.RandomSlot;
 import com.selneto.amathing.model.Score;
 import com.selneto.amathing.stats.ScoreHistory;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,17 @@ public class OptionsMenuTest {
         YesNoDialog dialog = Robolectric.buildActivity(YesNoDialog.class, ask).setup().get();
         dialog.findViewById(yes ? R.id.yesno_yes : R.id.yesno_no).performClick();
         shadowOf(menu).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
+    }
+
+    /** Options > Reset game > Yes, and the splash it starts, up to the main menu. */
+    void resetGame(OptionsMenu menu) throws Exception {
+        menu.findViewById(R.id.options_menu_reset_game).performClick();
+        answer(menu, true);
+        Intent restart = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
+
+        Activity splash = Robolectric.buildActivity(SplashScreen.class, restart).setup().get();
+        assertNotNull(StartTest.nextStarted(splash));
     }
 
     @Test
@@ -109,15 +123,31 @@ public class OptionsMenuTest {
         menu.findViewById(R.id.options_menu_reset_game).performClick();
         answer(menu, false);
         assertNull(shadowOf(menu).getNextStartedActivity());
-        menu.findViewById(R.id.options_menu_reset_game).performClick();
-        answer(menu, true);
-        Intent restart = shadowOf(menu).getNextStartedActivity();
-        assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
-
-        Activity splash = Robolectric.buildActivity(SplashScreen.class, restart).setup().get();
-        assertNotNull(StartTest.nextStarted(splash));
+        resetGame(menu);
         assertFalse(RandomCollection.getInstance().getSlot(1).getGameLevel(1).isDone());
         assertTrue(ScoreHistory.getInstance().getHighscores(10).isEmpty());
         assertEquals(0, won.getCompletion());
+    }
+
+    @Test
+    public void resetGameStartsEachTierAtItsFirstAchievement() throws Exception {
+        // Level 2 done activates the tiers; the first bronze won moves the strip on to the second
+        AchievementManager achievements = AchievementManager.getInstance();
+        ArrayList<Achievement> bronze = achievements.getAchievements(AchievementManager.AchievementCategory.ACHIEVE_CATEGORY_BRONZE);
+        achievements.onLevelCompleted(2, 1);
+        bronze.get(0).setCompletion(100);
+        achievements.forwardCurrent(AchievementManager.AchievementCategory.ACHIEVE_CATEGORY_BRONZE);
+
+        resetGame(open());
+        achievements.onLevelCompleted(2, 1);
+        assertEquals(bronze.get(0), achievements.getCurrent(AchievementManager.AchievementCategory.ACHIEVE_CATEGORY_BRONZE));
+    }
+
+    @Test
+    public void resetGameForgetsTheHighestLevelReached() throws Exception {
+        SharedPreferences levels = app.getSharedPreferences("SelectGameMenu", Context.MODE_PRIVATE);
+        levels.edit().putInt("max_level_reached_slot_1", 4).commit();
+        resetGame(open());
+        assertFalse(levels.contains("max_level_reached_slot_1"));
     }
 }

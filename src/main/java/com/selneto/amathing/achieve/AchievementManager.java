@@ -212,12 +212,12 @@ public class AchievementManager extends Achievement {
 
     /**
      * Clears the whole shared file, which holds every achievement's stored data and the activation
-     * flag. achievementsActivated_ and the cached current achievements in memory are left as they
-     * are.
+     * flag, and the cached current achievements. achievementsActivated_ in memory is left as it is.
      */
     public void factoryReset()
     {
         prefs_.edit().clear().commit();
+        currentBronze_ = currentSilver_ = currentGolden_ = null;
     }
 
     /**

@@ -160,22 +160,28 @@ public class SelectGameMenu extends Activity
         boolean slot3Started = currGame3 != null && currGame3.getScore() != null &&
         		currGame3.getScore().getValue(ScoreIndicators.SCORE_INDICATOR_POINTS) > 0;  
         
-        // Unstarted slots are shown held down and disabled. The grey text is never reset, so a
-        // button greyed earlier in this activity stays grey after its slot later becomes started.
+        // Unstarted slots are shown held down and disabled, with grey text; started ones get the
+        // menu buttons' text colour back.
         slot1Continue.setPressed(!slot1Started);
         slot1Continue.setEnabled(slot1Started);
         if ( !slot1Started )
         	slot1Continue.setTextColor(0xFF404040);
+        else
+        	slot1Continue.setTextColor(getResources().getColor(R.color.main_menu_button_color));
         
         slot2Continue.setPressed(!slot2Started);
         slot2Continue.setEnabled(slot2Started);
         if ( !slot2Started )
         	slot2Continue.setTextColor(0xFF404040);
+        else
+        	slot2Continue.setTextColor(getResources().getColor(R.color.main_menu_button_color));
         
         slot3Continue.setPressed(!slot3Started);
         slot3Continue.setEnabled(slot3Started);
         if ( !slot3Started )
         	slot3Continue.setTextColor(0xFF404040);
+        else
+        	slot3Continue.setTextColor(getResources().getColor(R.color.main_menu_button_color));
         
         TextView tvLevelGame1 = (TextView)findViewById(R.id.random_menu_level_game1);
         TextView tvLevelGame2 = (TextView)findViewById(R.id.random_menu_level_game2);

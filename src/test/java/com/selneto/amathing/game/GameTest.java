@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -241,6 +242,23 @@ public class GameTest {
         for (int r = 0; r < 8; r++) assertEquals(rows[r], row(game, r));
         assertEquals("16", text(game, R.id.game_scorer_score_value));
         assertEquals("9", text(game, R.id.game_scorer_exchange_value));
+    }
+
+    @Test
+    public void continueEnabledOnReturnToTheSlotMenuTakesTheButtonsTextColour() {
+        TutorialManager.getInstance().setTutorialCompleted();
+        ActivityController<SelectGameMenu> menu = Robolectric.buildActivity(SelectGameMenu.class).setup();
+        Button slot1Continue = menu.get().findViewById(R.id.random_menu_slot1_continue);
+        assertEquals(0xFF404040, slot1Continue.getCurrentTextColor());
+        menu.get().findViewById(R.id.random_menu_slot1_new).performClick();
+        menu.pause();
+        ActivityController<GameActivity> game = play(shadowOf(menu.get()).getNextStartedActivity(), BOARD);
+        exchangeForThreePlusFour(game.get());
+        game.pause().stop().destroy();
+
+        menu.resume();
+        assertEquals(true, slot1Continue.isEnabled());
+        assertEquals(context.getResources().getColor(R.color.main_menu_button_color), slot1Continue.getCurrentTextColor());
     }
 
     @Test
