@@ -20,6 +20,7 @@ import com.selneto.amathing.game.GameActivity;
 import com.selneto.amathing.game.GameOverLevelPanel;
 import com.selneto.amathing.level.GameLevel;
 import com.selneto.amathing.level.RandomCollection;
+import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.GameFactory;
 import com.selneto.amathing.model.Objectives.ObjectiveType;
 import com.selneto.amathing.model.Score;
@@ -37,11 +38,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
+    StatusDatabase database;
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        initManagers(RuntimeEnvironment.getApplication());
+        database = initManagers(RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -147,6 +149,8 @@ public class StatsTest {
     @Test
     public void lastGameShowsTheLatestGamesFigures() {
         exit(play(2));
+        // The earlier game ended earlier: the history orders games by their second
+        database.get().execSQL("UPDATE scores SET date = date - 10");
         Score last = exit(play(1));
         GameStatisticsPanel panel = open(GameStatisticsPanel.class, new Intent().putExtra("game_in_progress", false));
         // Points, level, initial level, time, tiles, broken, electrified, cascades, longest,
