@@ -37,7 +37,7 @@ public class LevelFlowTest {
 
     private static final ScoreIndicators POINTS = ScoreIndicators.SCORE_INDICATOR_POINTS;
     private StatusDatabase database;
-    /** The game that win() played and the WinPanel it opened. */
+    /** The game that win() played and the intent that opened its WinPanel. */
     private GameActivity winner;
     private Intent winIntent;
 
@@ -93,6 +93,7 @@ public class LevelFlowTest {
         assertTrue(bonus > 0);
         panel.findViewById(R.id.game_ending_continue).performClick();
         int points = game.level_.getCurrent().getScore().getValue(POINTS);
+        assertTrue(points > 700);
         // The panel shows the leftover moves that were turned into points, and their total
         assertTrue(GameTest.text(panel, R.id.game_ending_exchange_operation).startsWith(leftExchanges + " x "));
         assertEquals("Total = " + (points - 700), GameTest.text(panel, R.id.game_ending_total_operation));
