@@ -76,7 +76,7 @@ public class SplashScreen extends Activity
         return true;
     }
     
-    protected boolean active_ = true;
+    protected volatile boolean active_ = true;
     protected int splashTime_ = 500; // time to display the splash screen in ms
     protected boolean exiting_;
     protected boolean restartGame_;

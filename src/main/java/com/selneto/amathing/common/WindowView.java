@@ -109,10 +109,10 @@ public class WindowView extends ViewGroup {
 									(int)(yOffset_*(window_.bottom-window_.top)/yMax_ + window_.bottom));
 		
 		// determine the portion of the view to draw the window on
-		windowFill_ = new RectF( (windowFrame_.left < 0)?-windowFrame_.left * vw/ww : 0,
-									(windowFrame_.top < 0)?-windowFrame_.top * vh/wh : 0,
-									vw - ((windowFrame_.right > imageWidth)?(windowFrame_.right-imageWidth) * vw/ww : 0),
-									vh - ((windowFrame_.bottom > imageHeight)?(windowFrame_.bottom-imageHeight) * vh/wh : 0));
+		windowFill_ = new RectF( (windowFrame_.left < 0)?-windowFrame_.left * xMax_/ww : 0,
+									(windowFrame_.top < 0)?-windowFrame_.top * yMax_/wh : 0,
+									vw - ((windowFrame_.right > imageWidth)?(windowFrame_.right-imageWidth) * xMax_/ww : 0),
+									vh - ((windowFrame_.bottom > imageHeight)?(windowFrame_.bottom-imageHeight) * yMax_/wh : 0));
 		
 		// clamp the window frame to the bounds of the original image
 		if ( windowFrame_.left < 0 ) windowFrame_.left = 0;

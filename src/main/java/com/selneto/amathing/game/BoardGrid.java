@@ -19,6 +19,7 @@ public class BoardGrid extends ViewGroup
 	protected boolean layedout_;
 	protected boolean squared_;
 	protected int borderLeft_ = 0;
+	protected boolean bordersTaken_;
 	protected int borderTop_;
 	protected int borderRight_;
 	protected int borderBottom_;
@@ -124,10 +125,10 @@ public class BoardGrid extends ViewGroup
 		if( gridCols_ > 0 && gridRows_ > 0 )
 		{
 			// The padding is moved once into the border fields and then cleared, so the tiles sit
-			// inside the border themselves. A zero left padding means this runs again on every
-			// measure.
-			if( borderLeft_ == 0 )
+			// inside the border themselves.
+			if( !bordersTaken_ )
 			{
+				bordersTaken_ = true;
 				borderLeft_ = getPaddingLeft();
 				borderTop_ = getPaddingTop();
 				borderRight_ = getPaddingRight();

@@ -344,11 +344,11 @@ public class BoardView extends BoardGrid implements Animation.AnimationListener
                 translate.setAnimationListener(this);
                 tileView.startAnimation(translate);
             }
-        // The pivot is skipped, and the other tiles are raised over it, with the end tile on top
+        // The pivot goes first, and the other tiles are raised over it, with the end tile on top
         // last.
-        for( int col = colPivot; col != colEnd; ) // to keep the z-coordinate ordering, all non-pivot are put to front
+        for( int col = colPivot; col != colEnd + (colPivot < colEnd ? 1 : -1); ) // to keep the z-coordinate ordering, all non-pivot are put to front
         {
-            for( int row = rowPivot; row != rowEnd; )
+            for( int row = rowPivot; row != rowEnd + (rowPivot < rowEnd ? 1 : -1); )
             {
                 tileViews_.get(fromColRowToPos(col, row)).bringToFront();
                 row = rowPivot < rowEnd ? row+1 : row-1;
@@ -541,6 +541,7 @@ public class BoardView extends BoardGrid implements Animation.AnimationListener
             scale1.setDuration(500);
             eqSet.addAnimation(scale1);
             Animation scale2 = new ScaleAnimation(1.05f, 1, 1.05f, 1);
+            scale2.setStartOffset(500);
             scale2.setDuration(500);
             eqSet.addAnimation(scale2);
             Animation translate = new TranslateAnimation(0, toX - fromX - miniTileDx/2, 0, toY - fromY);

@@ -203,7 +203,7 @@ public class EqualityBar extends RelativeLayout implements AnimationListener
         // to 1000 ms, hold until 2000 ms, shrink out from 2000 to 2500 ms.
         AnimationSet _set = new AnimationSet(false);
 
-        Animation _on = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f);
+        Animation _on = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         _on.setInterpolator(new BounceInterpolator());
         _on.setDuration(1000);
         _set.addAnimation(_on);
@@ -214,7 +214,7 @@ public class EqualityBar extends RelativeLayout implements AnimationListener
         _wait.setDuration(1000);
         _set.addAnimation(_wait);
 
-        Animation _off = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f);
+        Animation _off = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         _off.setInterpolator(new BounceInterpolator());
         _off.setStartOffset(2000);
         _off.setDuration(500);

@@ -182,11 +182,18 @@ public class ScorerView
 		}
 		else
 		{
+			pointsText_.setText("SCORE");
 			pointsValue_.setText(String.valueOf(game.getScore().getValue(SCORE_INDICATOR_POINTS)));
+			pointsValue_.setVisibility(View.VISIBLE);
+			pointsValueBack_.setVisibility(View.VISIBLE);
 			levelValue_.setText(String.valueOf(gameLevel.getLevelId()));
+			levelText_.setText("LEVEL");
 
 			movementsBattery_.setVisibility(View.VISIBLE);
 			exchangesBattery_.setVisibility(View.VISIBLE);
+			
+			movementsBatteryNum_.setVisibility(View.VISIBLE);
+			exchangesBatteryNum_.setVisibility(View.VISIBLE);
 			
 			Score score = game.getScore();
 			int partialPoints = score.getValue(SCORE_INDICATOR_PARTIAL_POINTS);

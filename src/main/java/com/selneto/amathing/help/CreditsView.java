@@ -120,7 +120,7 @@ public class CreditsView extends Activity
             public void onClick(View view)
             {
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setType("plain/text");
+                intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.SUBJECT", CreditsView.this.getString(R.string.others_amathing));
                 intent.putExtra("android.intent.extra.TEXT", CreditsView.this.getString(R.string.others_hello) + "\n" + "\n"
                         + CreditsView.this.getString(R.string.others_i_really_love_amathing) + "\n"

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -153,11 +154,15 @@ public class PuzzleCollection {
 		
 		products.close();
 		
+		// Store packs are played after the packs already loaded
+		int packOrder = getNumPacks() + 1;
+		
 		for (String pack : packDirs) {
 			try {
 				InputStream pzzPackIs = context_.getAssets().open(
 						String.format("%s/%s/puzzlePack.plist", PUZZLES_STORE_DIR, pack));
 				PuzzlePack puzzlePack = createPuzzlePackFromXML(pzzPackIs);
+				pzzPackIs.close();
 				
 				// If the pack doesn't require a product, skip it
 				if (puzzlePack != null) {
@@ -178,8 +183,7 @@ public class PuzzleCollection {
 								result.close();
 							} else {
 								result.close();
-								// Store packs keep their default play order from the XML parse,
-								// because setPlayOrder is never called on this path.
+								puzzlePack.setPlayOrder(packOrder++);
 								createPuzzlesInDatabase(puzzlePack, PUZZLES_STORE_DIR, pack);
 							}
 						}
@@ -238,6 +242,7 @@ public class PuzzleCollection {
 					InputStream pzzPackIs = context_.getAssets().open(
 							String.format("%s/%s/puzzlePack.plist", PUZZLES_FREE_DIR, pack));
 					PuzzlePack puzzlePack = createPuzzlePackFromXML(pzzPackIs);
+					pzzPackIs.close();
 
 					// A pack whose plist fails to parse is skipped without taking an order number,
 					// so later packs still get consecutive orders.
@@ -247,7 +252,7 @@ public class PuzzleCollection {
 						createPuzzlesInDatabase(puzzlePack, PUZZLES_FREE_DIR, pack);
 					}
 				} catch (IOException e) {
-					// TODO: Process puzzle pack creation error (puzzlePack.plist not found)
+					Log.e(TAG, "Error creating puzzle pack " + pack);
 				}
 			}
 		}
@@ -278,7 +283,7 @@ public class PuzzleCollection {
 		// for ones with valid names (this allows the puzzles
 		// to come in any order in the folder)
 		for (int level = 1;
-				 puzzlesList.contains(String.format("puzzle-%02d.plist", level));
+				 puzzlesList.contains(String.format(Locale.US, "puzzle-%02d.plist", level));
 				 level++) {
 			ContentValues values = new ContentValues();
 			values.put("_id", puzzlePack.getNameId() + "_" + level);
@@ -286,7 +291,7 @@ public class PuzzleCollection {
 			values.put("pack_play_order_id", puzzlePack.getPlayOrder());
 			values.put("product_id", puzzlePack.getRequiredProduct());
 			values.put("level_number", level);
-			values.put("level_file", String.format("%s/%s/puzzle-%02d.plist", puzzlesDir, packDir, level));
+			values.put("level_file", String.format(Locale.US, "%s/%s/puzzle-%02d.plist", puzzlesDir, packDir, level));
 			values.put("level_done", false);
 			
 			db_.get().replace("puzzle_levels", null, values);
@@ -339,6 +344,7 @@ public class PuzzleCollection {
 					levelFile,
 					done));
 		}
+		result.close();
 	}
 
 	public void savePackPuzzle(PuzzlePack pack, int puzzle) {

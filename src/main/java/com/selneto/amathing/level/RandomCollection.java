@@ -106,6 +106,7 @@ public class RandomCollection {
 					done,
 					slotId));
 		}
+		result.close();
 	}
 	
 	/**

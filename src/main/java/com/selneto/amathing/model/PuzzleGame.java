@@ -9,6 +9,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -150,15 +151,15 @@ public class PuzzleGame extends GameSnapshot
 	{
         boolean result = false;
         // The order of these parts is part of the signature format. Reordering or adding a field
-        // changes every hash.
-        String sigString = String.format("%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_EXCHANGE));
-        sigString += String.format("%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_DRAG));
-        sigString += String.format("%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_FLIP));
-        sigString += String.format("%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_FUSION));
-        sigString += String.format("%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_TELEPORT));
-        sigString += String.format("%d", objectives_.getParam(Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH));
-        sigString += String.format("%d", objectives_.getPending(Objectives.ObjectiveType.OBJECTIVE_TYPE_EQUALITIES));
-        sigString += String.format("%d", objectives_.getPending(Objectives.ObjectiveType.OBJECTIVE_TYPE_CASCADES));
+        // changes every hash. Numbers are written in ASCII digits whatever the device's locale.
+        String sigString = String.format(Locale.US, "%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_EXCHANGE));
+        sigString += String.format(Locale.US, "%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_DRAG));
+        sigString += String.format(Locale.US, "%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_FLIP));
+        sigString += String.format(Locale.US, "%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_FUSION));
+        sigString += String.format(Locale.US, "%d", movements_.getRemaining(Movements.MovementType.MOVEMENT_TYPE_TELEPORT));
+        sigString += String.format(Locale.US, "%d", objectives_.getParam(Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH));
+        sigString += String.format(Locale.US, "%d", objectives_.getPending(Objectives.ObjectiveType.OBJECTIVE_TYPE_EQUALITIES));
+        sigString += String.format(Locale.US, "%d", objectives_.getPending(Objectives.ObjectiveType.OBJECTIVE_TYPE_CASCADES));
         for (String hint : hints_) {
         	sigString += hint;
         }
@@ -207,7 +208,7 @@ public class PuzzleGame extends GameSnapshot
 		{
 			e.printStackTrace();
 		}
-		m.update(s.getBytes(), 0, s.length());
+		m.update(s.getBytes());
 		// The hex text has no leading zeros, so a digest starting with zero bytes gives fewer than
 		// 32 characters.
 		String hash = new BigInteger(1, m.digest()).toString(16);

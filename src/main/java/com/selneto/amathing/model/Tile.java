@@ -170,8 +170,7 @@ public class Tile {
 	
 	/**
 	 * Writes the modifier letter first, then the type; createFromText reads this format back.
-	 * Hole, dummy and wildcard types add nothing, so a wildcard tile becomes "W" and a plain hole
-	 * becomes "".
+	 * Dummy and wildcard types add nothing, so a wildcard tile becomes "W"; a plain hole becomes "H".
 	 */
 	public String toTextDefinition() {
 		String def = "";
@@ -197,6 +196,7 @@ public class Tile {
 		case TILE_TYPE_1DIGIT:	
 		case TILE_TYPE_2DIGITS:
 			def += String.valueOf(value_); break;
+		case TILE_TYPE_HOLE:	def += "H"; break;
 		default:
 			break;
 		}

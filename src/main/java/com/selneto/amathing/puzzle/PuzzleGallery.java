@@ -91,6 +91,7 @@ public class PuzzleGallery extends ViewPager {
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
         ((ViewPager) collection).removeView((View) view);
+        packGrids_.remove(((FrameLayout) ((View) view).findViewById(R.id.puzzle_selector_grid_holder)).getChildAt(0));
     }
 
     @Override
@@ -118,8 +119,7 @@ public class PuzzleGallery extends ViewPager {
         // draw levels.
         PuzzleGrid puzzleGrid = new PuzzleGrid(puzzleMenu_);
         puzzleGrid.setTag(pack);
-        // Grids are added on every instantiate and never removed in destroyItem, so this list
-        // keeps growing over the gallery's lifetime.
+        // Grids are added on every instantiate and removed again in destroyItem.
         packGrids_.add(puzzleGrid);
         
         //Add the puzzle grid to the layout

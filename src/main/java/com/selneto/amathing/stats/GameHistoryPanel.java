@@ -129,10 +129,11 @@ public class GameHistoryPanel extends Activity {
 		
 		/* Examine the equations history */
 		String cont = null;
-		// Empty tokens, such as the one left by a trailing ':', are skipped so they cannot shift
-		// the content/level pairing.
+		int lowestLevel = Integer.MAX_VALUE;
+		// An empty content is a level with no equalities; an empty level token, such as the one
+		// left by a trailing ':', is skipped.
 		for (String s : eqSequence.split(":")) {
-			if (s.trim().length() == 0) {
+			if (cont != null && s.trim().length() == 0) {
 				continue;
 			}
 			if (cont == null) {
@@ -157,20 +158,21 @@ public class GameHistoryPanel extends Activity {
 				while (equalityPoints_.size() <= level) {
 					equalityPoints_.add(new ArrayList<Integer> ());
 				}
-				// A repeated level replaces the earlier entries instead of appending to them, but
-				// equalityCount_ still counts both.
+				// A repeated level replaces the earlier entries instead of appending to them.
 				equalityTiles_.set(level, new ArrayList<ArrayList<Tile>>());
 				equalityCascades_.set(level, new ArrayList<Integer>());
 				equalityChains_.set(level, new ArrayList<Boolean>());
 				equalityAmathings_.set(level, new ArrayList<Boolean>());
 				equalityPoints_.set(level, new ArrayList<Integer>());
 				
-				/* Add an entry for the level itself */
-				equalityCount_++;
+				lowestLevel = Math.min(lowestLevel, level);
 				
 				/* Create an amount, and work on the level equations */
 				int levelTotal = 0;
 				for (String content : cont.split(";")) {
+					if (content.trim().length() == 0) {
+						continue;
+					}
 					/* Separate the equality from the points */
 					String eq = content.split("@")[0];
 					// Every entry needs three '@' parts and a bonus of at least three characters,
@@ -186,7 +188,6 @@ public class GameHistoryPanel extends Activity {
 					}
 					
 					/* Take and add the content */
-					equalityCount_++;
 					equalityTiles_.get(level).add(equality);
 					// The first bonus digit is the cascade count (0-9); the second and third are
 					// '1' flags for chain and amathing.
@@ -202,12 +203,17 @@ public class GameHistoryPanel extends Activity {
 				while (equalityTotals_.size() <= level) {
 					equalityTotals_.add(0);
 				}
+                historyTotal_ += levelTotal - equalityTotals_.get(level);
                 equalityTotals_.set(level, levelTotal);
-                historyTotal_ += levelTotal;
                 
                 /* Clean the content string, so the next level content may be read */
 				cont = null;
 			}
+		}
+		/* The list shows every level from the highest down to the lowest one named: an entry for
+		 * the level itself, then its equalities */
+		for (int level = lowestLevel; level < equalityTiles_.size(); level++) {
+			equalityCount_ += equalityTiles_.get(level).size() + 1;
 		}
 		/* Now also take the accumulations of each level */
 		perLevelTotals_ = new HashMap<Integer,Integer>();
@@ -323,8 +329,7 @@ public class GameHistoryPanel extends Activity {
 	            		equalityTiles_.get(i).get(position - 1));
 	            return v;
 	        }
-        	// Reached only when the position is past every level, for example when a repeated
-        	// level has inflated equalityCount_.
+        	// Not reached: equalityCount_ covers exactly the rows walked above.
         	return null;
         }
     }

@@ -109,6 +109,7 @@ public class ScoreHistory {
 			matrix.add(row);
 			i++;
 		}
+		c.close();
 		return matrix;
 	}
 	
@@ -166,6 +167,7 @@ public class ScoreHistory {
 			
 			score.setPerLevelPointsSequence(c.getString(c.getColumnIndex("per_level_points_sequence")));
 		}
+		c.close();
 		return score;
 	}
 	
@@ -257,6 +259,7 @@ public class ScoreHistory {
 			fiveDigitExpressions += c.getInt(c.getColumnIndex("five_digit_expression"));
 			sixDigitExpressions += c.getInt(c.getColumnIndex("six_digit_expression"));
 		}
+		c.close();
 		
 		// A fresh array is allocated per entry because the list keeps references; reusing one
 		// array would make every entry show the last values.

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.selneto.amathing.MainMenu;
 import com.selneto.amathing.R;
 import com.selneto.amathing.achieve.AchievementManager.AchievementCategory;
+import com.selneto.amathing.achieve.golden.Ach25PrimeNumbers;
 import com.selneto.amathing.game.engine.BoardProcessor;
 import com.selneto.amathing.game.GameTest;
 import com.selneto.amathing.game.StartingLevelPanel;
@@ -64,9 +65,10 @@ public class AchievementTest {
         return (ListView) view.findViewById(R.id.achieve_list);
     }
 
-    /** A real equality found on the board "2+3=5": one operator, value 5. */
-    private static Formula equality(Board board) {
-        String[] tiles = { "2", "+", "3", "=", "5" };
+    /** A real equality found on the board, by default "2+3=5": one operator, value 5. */
+    private static Formula equality(Board board, String... tiles) {
+        if (tiles.length == 0)
+            tiles = new String[] { "2", "+", "3", "=", "5" };
         for (int col = 0; col < tiles.length; col++)
             board.setTile(Tile.createFromText(tiles[col]), col, 0);
         BoardProcessor processor = new BoardProcessor();
@@ -116,6 +118,26 @@ public class AchievementTest {
             AchievementManager.getInstance().setContext(app);
         }
         assertTrue(AchievementManager.getInstance().areAchievementsActivated());
+    }
+
+    @Test
+    public void theFirstTwentyFivePrimesAreAllNeeded() {
+        AchievementManager manager = AchievementManager.getInstance();
+        manager.onLevelCompleted(2, 1);
+        Achievement primes = null;
+        for (Achievement golden : manager.getAchievements(AchievementCategory.ACHIEVE_CATEGORY_GOLDEN)) {
+            if (golden instanceof Ach25PrimeNumbers) {
+                primes = golden;
+                break;
+            }
+            golden.setCompletion(100);
+        }
+        Board board = new Board(5, 1);
+        for (int prime : new int[] { 31, 37, 41, 43, 47, 53, 59, 61, 67, 71, 73, 79, 83, 89, 97, 2, 3, 5, 7, 11, 13, 17, 19, 23, 29 }) {
+            assertEquals(0, primes.getCompletion());
+            manager.onEqualityDone(equality(board, String.valueOf(prime), "+", "0", "=", String.valueOf(prime)), board, 10, 0);
+        }
+        assertEquals(100, primes.getCompletion());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.selneto.amathing.game.GameOverPuzzlePanel;
 import com.selneto.amathing.game.GameView;
 import com.selneto.amathing.game.StartingPuzzlePanel;
 import com.selneto.amathing.level.PuzzleCollection;
+import com.selneto.amathing.level.PuzzleLevel;
 import com.selneto.amathing.level.PuzzlePack;
 import com.selneto.amathing.level.StatusDatabase;
 import com.selneto.amathing.model.GameFactory;
@@ -30,6 +31,7 @@ import com.selneto.amathing.SoundManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -100,6 +102,24 @@ public class PuzzleTest {
         assertFalse(new GameFactory().createFromXML(new ByteArrayInputStream(file.getBytes())).isInvalid());
         String changed = file.replace(",2,+,", ",3,+,");
         assertTrue(new GameFactory().createFromXML(new ByteArrayInputStream(changed.getBytes())).isInvalid());
+    }
+
+    @Test
+    public void packsLoadOnADeviceThatWritesOtherDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            // A first run on such a device
+            StatusDatabase database = new StatusDatabase(app);
+            database.get().execSQL("DELETE FROM puzzle_levels");
+            PuzzleCollection.getInstance().setDatabase(database, app);
+            PuzzlePack newton = PuzzleCollection.getInstance().getPack("newton");
+            assertEquals(3, newton.getNumLevels());
+            PuzzleLevel first = (PuzzleLevel) newton.getGameLevel(1);
+            assertFalse(new GameFactory().createFromXML(first.getInputStream(app)).isInvalid());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Lets the game screen's animations run until it opens a panel; returns that panel's intent. */

@@ -190,6 +190,28 @@ public class StatsTest {
     }
 
     @Test
+    public void historyListsLevelsRepeatedSkippedOrWithoutEqualities() {
+        // Newest first: level 5, no record for level 4, level 3 twice (the older record stays),
+        // level 2 with no equalities, level 1
+        String sequence = "2,+,2,=,4@000@6: 5: 1,+,1,=,2@000@5: 3: : 2: 9,+,1,=,10@000@20: 3: 1,+,2,=,3@000@4: 1: ";
+        GameHistoryPanel history = open(GameHistoryPanel.class, new Intent()
+                .putExtra("equalities_sequence", sequence).putExtra("per_level_points_sequence", ""));
+        assertEquals("30", text(history, R.id.game_history_total_value));
+        ListView list = list(history, R.id.game_history_levels_list);
+        assertEquals(8, list.getCount());
+        String[] headers = { "Level 5", null, "Level 4", "Level 3", null, "Level 2", "Level 1", null };
+        String[] points = { "6", "6", "0", "20", "20", "0", "4", "4" };
+        for (int i = 0; i < headers.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (headers[i] != null) {
+                assertEquals(headers[i] + " " + points[i], text(row, R.id.game_history_total_text) + " " + text(row, R.id.game_history_total_points));
+            } else {
+                assertEquals(points[i], text(row, R.id.game_history_entry_points));
+            }
+        }
+    }
+
+    @Test
     public void lifetimeTotalsAddBothGames() {
         Score first = exit(play(2)), second = exit(play(1));
         int points = first.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS) + second.getValue(ScoreIndicators.SCORE_INDICATOR_POINTS);

@@ -14,9 +14,9 @@ public class Ach25PrimeNumbers extends Achievement {
     private static final String ACH_PREF = "ACH_25_PRIME_NUMBERS_";
 
     /**
-     * Fifteen primes from 31 to 97; all must be flagged for completion.
+     * The first 25 primes, 2 to 97; all must be flagged for completion.
      */
-    protected Integer[] numbers_ = { 31, 37, 41, 43, 47, 53, 59, 61, 67, 71, 73, 79, 83, 89, 97 };
+    protected Integer[] numbers_ = { 2, 3, 5, 7, 11, 13, 17, 19, 23, 29, 31, 37, 41, 43, 47, 53, 59, 61, 67, 71, 73, 79, 83, 89, 97 };
     protected HashSet<Integer> primes_ = new HashSet<Integer>();
 
     @Override

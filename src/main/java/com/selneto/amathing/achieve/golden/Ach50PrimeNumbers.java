@@ -8,15 +8,15 @@ import com.selneto.amathing.model.Board;
 import java.util.HashSet;
 
 /**
- * Stores a flag per prime value reached as a leading value; the set spans 101 to 229.
+ * Stores a flag per prime value reached as a leading value; the set spans 2 to 229.
  */
 public class Ach50PrimeNumbers extends Achievement {
     private static final String ACH_PREF = "ACH_50_PRIME_NUMBERS_";
 
     /**
-     * Twenty-five primes; every one needs its own stored flag before completion.
+     * The first 50 primes; every one needs its own stored flag before completion.
      */
-    protected Integer[] numbers_ = { 101, 103, 107, 109, 113, 127, 131, 137, 139, 149, 151, 157, 163, 167, 173, 179, 181, 191, 193, 197, 199, 211, 223, 227, 229 };
+    protected Integer[] numbers_ = { 2, 3, 5, 7, 11, 13, 17, 19, 23, 29, 31, 37, 41, 43, 47, 53, 59, 61, 67, 71, 73, 79, 83, 89, 97, 101, 103, 107, 109, 113, 127, 131, 137, 139, 149, 151, 157, 163, 167, 173, 179, 181, 191, 193, 197, 199, 211, 223, 227, 229 };
     protected HashSet<Integer> primes_ = new HashSet<Integer>();
 
     @Override

@@ -82,11 +82,19 @@ public class ExpressionValidator
 		{
 			int input = fromSymbolToInput(c);
 			
+			// A pending parenthesis is closed before the first input that does not continue the
+			// negative number
+			if (pendingCloseParenthesis_ && input != InputNumber0 && input != InputNumberPos)
+			{
+				inProgress_ += ")";
+				pendingCloseParenthesis_ = false;
+			}
+			
 			// The end marker and unrecognised symbols are not appended to the text.
 			if (input != InputEnd)
 			{
 				// Negative numbers are wrapped in parentheses; the right one
-				// is appended once the input has been processed
+				// is appended once the number ends
 				if (input == InputNumberNeg)
 				{
 					inProgress_ += "(";
@@ -101,13 +109,6 @@ public class ExpressionValidator
 			
 			// Process the input, getting the next state
 			state_ = expAutomaton_.get(state_ | input);
-			
-			// Once this is done - and only if this is done -, we should close any pending parenthesis
-			if (pendingCloseParenthesis_ && state_ != InputNumber0 && state_ != InputNumberPos)
-			{
-				inProgress_ += ")";
-				pendingCloseParenthesis_ = false;
-			}
 			
 			// Only the successful end state yields an expression
 			if (state_ == StateEndOK)

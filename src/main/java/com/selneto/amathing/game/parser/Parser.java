@@ -2,8 +2,7 @@ package com.selneto.amathing.game.parser;
 
 /**
  * Recursive descent parser for the text built from tiles: numbers, + - * /, parentheses and unary
- * minus, with the usual precedence. A negative tile is written "(-N)"; digits right after it
- * continue that negative number, so "(-1)0" reads as -10.
+ * minus, with the usual precedence. A negative number is written "(-N)".
  */
 public class Parser
 {
@@ -59,14 +58,6 @@ public class Parser
         }
         if (c == '(')
         {
-            // A negative tile, possibly followed by more digits
-            int close = text_.indexOf(')', pos_);
-            if (close > pos_ + 2 && text_.charAt(pos_ + 1) == '-' && isNumber(pos_ + 2, close))
-            {
-                String digits = text_.substring(pos_ + 2, close);
-                pos_ = close + 1;
-                return new LiteralExpr(-Double.parseDouble(digits + number()));
-            }
             ++pos_;
             Expr expr = sum();
             if (peek() != ')')
@@ -92,18 +83,6 @@ public class Parser
             ++pos_;
         }
         return text_.substring(start, pos_);
-    }
-
-    private boolean isNumber(int start, int end)
-    {
-        for (int i = start; i < end; ++i)
-        {
-            if (!Character.isDigit(text_.charAt(i)))
-            {
-                return false;
-            }
-        }
-        return true;
     }
 
     private char peek()

@@ -24,7 +24,12 @@ public class ExpressionTest {
         assertEquals(12.5, value("50/-(-4)"), 0);
         assertEquals(35, value("-00010+45"), 0);
         // A negative tile followed by digits is one negative number
-        assertEquals(35, value("(-1)0+45"), 0);
+        ExpressionValidator validator = new ExpressionValidator();
+        Expression expression = null;
+        for (String tile : new String[] { "-1", "0", "+", "4", "5", "e" })
+            expression = validator.nextInput(tile);
+        assertEquals("(-10)+45", expression.getText());
+        assertEquals(35, expression.getValue(), 0);
     }
 
     @Test
