@@ -36,7 +36,7 @@ public class Ach12FibonacciNumbers extends Achievement {
     }
 
     public Ach12FibonacciNumbers() {
-        for (int i = 0; i < (int) numbers_.length; ++i) {
+        for (int i = 0; i < numbers_.length; ++i) {
             set_.add(numbers_[i]);
         }
     }

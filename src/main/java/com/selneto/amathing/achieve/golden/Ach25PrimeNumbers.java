@@ -36,7 +36,7 @@ public class Ach25PrimeNumbers extends Achievement {
 
     public Ach25PrimeNumbers() {
         // fill the set of primes
-        for (int i = 0; i < (int) numbers_.length; ++i) {
+        for (int i = 0; i < numbers_.length; ++i) {
             primes_.add(numbers_[i]);
         }
     }

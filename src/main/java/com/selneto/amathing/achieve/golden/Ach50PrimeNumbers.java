@@ -35,7 +35,7 @@ public class Ach50PrimeNumbers extends Achievement {
     }
 
     public Ach50PrimeNumbers() {
-        for (int i = 0; i < (int) numbers_.length; ++i) {
+        for (int i = 0; i < numbers_.length; ++i) {
             primes_.add(numbers_[i]);
         }
     }
