@@ -29,18 +29,17 @@ public class AchThreeElectrifiedTiles extends Achievement {
     public boolean onEqualityDone(Formula equality, Board board, int points, int combo) {
         boolean achieved = false;
 
-        int brokenCount = 0;
+        int electrifiedCount = 0;
 
         for (int i = 0; i < equality.getNumTiles(); ++i) {
             Tile t = equality.getTile(i, board);
 
             if (t.getModifier() == Tile.TileModifier.TILE_MODIFIER_ELECTRIFIED) {
-                ++brokenCount;
+                ++electrifiedCount;
             }
         }
 
-        // Counts electrified tiles only, despite the counter's name.
-        if (brokenCount >= 3) {
+        if (electrifiedCount >= 3) {
             achieved = true;
             setCompletion(100);
         }
