@@ -24,20 +24,20 @@ public class AchThreeTilesNumber extends Achievement {
 
 	@Override
 	public boolean onEqualityDone(Formula equality, Board board, int points, int chained) {
-		int wasNumber = 0;
+		int numbersInRow = 0;
 		
 		for (int i = 0; i < equality.getNumTiles(); i++) {
 			Tile tile = equality.getTile(i, board);
 
 			if (tile.getType() == Tile.TileType.TILE_TYPE_1DIGIT || tile.getType() == Tile.TileType.TILE_TYPE_2DIGITS) {
-				if (wasNumber >= 2) {
+				if (numbersInRow >= 2) {
 					setCompletion(100);
 					return true;
 				}
-				wasNumber++;
+				numbersInRow++;
 			}
 			else {
-				wasNumber = 0;
+				numbersInRow = 0;
 			}
 		}
 		return false;
