@@ -26,10 +26,10 @@ public class AchThreeSimultaneousEqualities extends Achievement {
     }
 
     @Override
-    public boolean onEqualityDone(Formula equality, Board board, int points, int simultaneous_equality_count) {
+    public boolean onEqualityDone(Formula equality, Board board, int points, int chained) {
         boolean result = false;
         
-        if (simultaneous_equality_count > 1)
+        if (chained > 1)
         {
             result = true;
             // The achievement's completion is set to 100 in one step; there is no partial
@@ -37,7 +37,7 @@ public class AchThreeSimultaneousEqualities extends Achievement {
             setCompletion(100);
         }
         
-        // Returns false and leaves completion untouched when the count is 1 or less.
+        // Returns false and leaves completion untouched when chained is 1 or less.
         return result;
     }
 }

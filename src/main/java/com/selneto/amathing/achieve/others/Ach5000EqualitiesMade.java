@@ -33,7 +33,7 @@ public class Ach5000EqualitiesMade extends Achievement {
     }
 
     @Override
-    public boolean onEqualityDone(Formula equality, Board board, int points, int simultaneous_equality_count) {
+    public boolean onEqualityDone(Formula equality, Board board, int points, int chained) {
         boolean result = false;
         
         // A missing key starts the count at 0. Every call adds one, even after completion, so the
