@@ -303,7 +303,7 @@ public class AchievementView extends Activity {
 		Map<String, Object> item = new HashMap<String, Object>();
 		item.put(ITEM_TITLE, title);
 		item.put(ITEM_DESCRIPTION, description);
-		item.put(ITEM_PERCENT_TEXT, new StringBuilder(String.valueOf(percent)).append(" %").toString());
+		item.put(ITEM_PERCENT_TEXT, percent + " %");
 		item.put(ITEM_PERCENT_NUM, percent);
 		return item;
 	}
