@@ -1,7 +1,5 @@
 package com.selneto.amathing.achieve.golden;
 
-import android.content.SharedPreferences;
-
 import com.selneto.amathing.R;
 import com.selneto.amathing.achieve.Achievement;
 import com.selneto.amathing.model.GameFactory;
@@ -50,8 +48,7 @@ public class AchFinishLastLevel extends Achievement {
             // Out of order restarts the chain: finishing level 1 now expects 2, anything else
             // expects 1 again.
             int n = (level == 1) ? 2 : 1;
-            SharedPreferences.Editor editor = prefs_.edit();
-            editor.putInt(ACH_PREF_NEXT + slot, n).commit();
+            prefs_.edit().putInt(ACH_PREF_NEXT + slot, n).commit();
         }
 
         return achieved;
