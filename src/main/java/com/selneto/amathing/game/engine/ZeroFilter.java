@@ -110,57 +110,57 @@ public class ZeroFilter
     //---------------------
     // State 1
     //---------------------
-    zmAutomaton_.put(1 | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPre);
-    zmAutomaton_.put(1 | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
-    zmAutomaton_.put(1 | ZeroMemberInputOperatorPlus, ZeroMemberStateEndKO);
-    zmAutomaton_.put(1 | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
-    zmAutomaton_.put(1 | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
-    zmAutomaton_.put(1 | ZeroMemberInputEnd, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateInitial | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPre);
+    zmAutomaton_.put(ZeroMemberStateInitial | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
+    zmAutomaton_.put(ZeroMemberStateInitial | ZeroMemberInputOperatorPlus, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateInitial | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
+    zmAutomaton_.put(ZeroMemberStateInitial | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateInitial | ZeroMemberInputEnd, ZeroMemberStateEndKO);
 
     //---------------------
     // State 64
     //---------------------
-    zmAutomaton_.put(64 | ZeroMemberInputDigit0, ZeroMemberStateNonCero);
-    zmAutomaton_.put(64 | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
-    zmAutomaton_.put(64 | ZeroMemberInputOperatorPlus, ZeroMemberStateOperatorOK);
-    zmAutomaton_.put(64 | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
+    zmAutomaton_.put(ZeroMemberStateNonCero | ZeroMemberInputDigit0, ZeroMemberStateNonCero);
+    zmAutomaton_.put(ZeroMemberStateNonCero | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
+    zmAutomaton_.put(ZeroMemberStateNonCero | ZeroMemberInputOperatorPlus, ZeroMemberStateOperatorOK);
+    zmAutomaton_.put(ZeroMemberStateNonCero | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
     // After * or /, a number that has a nonzero digit, such as "10", waits in state 16 for its
     // right operand.
-    zmAutomaton_.put(64 | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateAllCeroPost);
-    zmAutomaton_.put(64 | ZeroMemberInputEnd, ZeroMemberStateEndOK);
+    zmAutomaton_.put(ZeroMemberStateNonCero | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateAllCeroPost);
+    zmAutomaton_.put(ZeroMemberStateNonCero | ZeroMemberInputEnd, ZeroMemberStateEndOK);
 
     //---------------------
     // State 32
     //---------------------
-    zmAutomaton_.put(32 | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPre);
-    zmAutomaton_.put(32 | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
-    zmAutomaton_.put(32 | ZeroMemberInputOperatorPlus, ZeroMemberStateEndKO);
-    zmAutomaton_.put(32 | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
-    zmAutomaton_.put(32 | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
-    zmAutomaton_.put(32 | ZeroMemberInputEnd, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateOperatorOK | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPre);
+    zmAutomaton_.put(ZeroMemberStateOperatorOK | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
+    zmAutomaton_.put(ZeroMemberStateOperatorOK | ZeroMemberInputOperatorPlus, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateOperatorOK | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
+    zmAutomaton_.put(ZeroMemberStateOperatorOK | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateOperatorOK | ZeroMemberInputEnd, ZeroMemberStateEndKO);
 
     //---------------------
     // State 8
     //---------------------
-    zmAutomaton_.put(8 | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPre);
-    zmAutomaton_.put(8 | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
-    zmAutomaton_.put(8 | ZeroMemberInputOperatorPlus, ZeroMemberStateOperatorOK);
-    zmAutomaton_.put(8 | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPre | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPre);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPre | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPre | ZeroMemberInputOperatorPlus, ZeroMemberStateOperatorOK);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPre | ZeroMemberInputOperatorMinus, ZeroMemberStateOperatorOK);
     // A number made only of zeros followed by * or / is rejected at once. Example: "00*5" gives 8,
     // 8, then EndKO.
-    zmAutomaton_.put(8 | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
-    zmAutomaton_.put(8 | ZeroMemberInputEnd, ZeroMemberStateEndOK);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPre | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPre | ZeroMemberInputEnd, ZeroMemberStateEndOK);
 
     //---------------------
     // State 16
     //---------------------
-    zmAutomaton_.put(16 | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPost);
-    zmAutomaton_.put(16 | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
-    zmAutomaton_.put(16 | ZeroMemberInputOperatorPlus, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPost | ZeroMemberInputDigit0, ZeroMemberStateAllCeroPost);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPost | ZeroMemberInputDigit1to9, ZeroMemberStateNonCero);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPost | ZeroMemberInputOperatorPlus, ZeroMemberStateEndKO);
     // After * or /, a sign is rejected here, so "5*-4" is invalid for this filter.
-    zmAutomaton_.put(16 | ZeroMemberInputOperatorMinus, ZeroMemberStateEndKO);
-    zmAutomaton_.put(16 | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
-    zmAutomaton_.put(16 | ZeroMemberInputEnd, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPost | ZeroMemberInputOperatorMinus, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPost | ZeroMemberInputOperatorMultOrDiv, ZeroMemberStateEndKO);
+    zmAutomaton_.put(ZeroMemberStateAllCeroPost | ZeroMemberInputEnd, ZeroMemberStateEndKO);
   }
 
   //======================================================
