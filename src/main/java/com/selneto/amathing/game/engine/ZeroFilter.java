@@ -43,8 +43,8 @@ public class ZeroFilter
         // State values use bits 1 to 64 and input values use bits 256 and above. Adding them is
         // therefore the same as the OR used to build the keys. Example: state 8 plus '*' gives 8 +
         // 4096 = 4104.
-        int nextState = input + result;
-        result = zmAutomaton_.get(nextState);
+        int key = input + result;
+        result = zmAutomaton_.get(key);
         if (result == ZeroMemberStateEndKO)
         {
           invalidExpression = true;
@@ -54,10 +54,10 @@ public class ZeroFilter
     }
     if (invalidExpression == false)
     {
-      int nextState = ZeroMemberInputEnd + result;
-      result = zmAutomaton_.get(nextState);
+      int key = ZeroMemberInputEnd + result;
+      result = zmAutomaton_.get(key);
       // Only EndOK counts as valid. Every other final state is treated as invalid.
-      invalidExpression = result == ZeroMemberStateEndOK ? false : result == ZeroMemberStateEndKO ? true : true;
+      invalidExpression = result != ZeroMemberStateEndOK;
     }
     return invalidExpression;
   }
