@@ -21,7 +21,7 @@ class UnaryExpr extends Expr
         // operator codes as produced by the parser
         switch (operator)
         {
-            case 109:
+            case Parser.NEG:
                 ans = -v;
                 break;
             case 100:
