@@ -3,7 +3,7 @@ package com.selneto.amathing.model;
 import java.util.HashMap;
 
 /**
- * Tracks objectives still pending per type; the map name reached_ holds pending counts.
+ * Tracks objectives still pending per type.
  */
 public class Objectives {
 	
@@ -16,13 +16,13 @@ public class Objectives {
 		OBJECTIVE_TYPE_MIN_LENGTH
 	}
 	
-	protected HashMap<ObjectiveType, Integer> reached_;
+	protected HashMap<ObjectiveType, Integer> pending_;
 	protected HashMap<ObjectiveParam, Integer> params_;
  
 	public Objectives(){
-		reached_ = new HashMap<ObjectiveType, Integer>();
+		pending_ = new HashMap<ObjectiveType, Integer>();
 		for(ObjectiveType ot : ObjectiveType.values()){
-			reached_.put(ot, 0);
+			pending_.put(ot, 0);
 		}
 		params_ = new HashMap<ObjectiveParam, Integer>();
 		for(ObjectiveParam op : ObjectiveParam.values()){
@@ -31,9 +31,9 @@ public class Objectives {
 	}
 	
 	public Objectives(Objectives copyFrom){
-		reached_ = new HashMap<ObjectiveType, Integer>();
-		for(ObjectiveType ot : copyFrom.reached_.keySet()){
-			reached_.put(ot, copyFrom.reached_.get(ot));
+		pending_ = new HashMap<ObjectiveType, Integer>();
+		for(ObjectiveType ot : copyFrom.pending_.keySet()){
+			pending_.put(ot, copyFrom.pending_.get(ot));
 		}
 		params_  = new HashMap<ObjectiveParam, Integer>();
 		for(ObjectiveParam op : copyFrom.params_.keySet()){
@@ -42,22 +42,22 @@ public class Objectives {
 	}
 	
 	public Objectives setObjective(ObjectiveType ot, int value){
-		reached_.put(ot, value);
+		pending_.put(ot, value);
 		return this;
 	}
 	
 	public int getPending(ObjectiveType ot){
-		return reached_.get(ot);
+		return pending_.get(ot);
 	}
 	
 	/**
 	 * Counts one objective as met, stopping at zero: pending 1 gives 0, and 0 stays 0.
 	 */
 	public int reached(ObjectiveType ot){
-		int pend = reached_.get(ot) - 1;
+		int pend = pending_.get(ot) - 1;
 		if(pend < 0)
 			pend = 0;
-		reached_.put(ot, pend);
+		pending_.put(ot, pend);
 		return pend;
 	}
 
@@ -76,7 +76,7 @@ public class Objectives {
 	 */
 	public boolean isCompleted(){
 		for(ObjectiveType ot : ObjectiveType.values()){
-			if(reached_.get(ot) > 0)
+			if(pending_.get(ot) > 0)
 				return false;
 		}
 		return true;
