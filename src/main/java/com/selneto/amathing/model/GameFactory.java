@@ -6,6 +6,7 @@ import com.selneto.amathing.model.Movements.MovementParam;
 import com.selneto.amathing.model.Movements.MovementType;
 import com.selneto.amathing.model.Objectives.ObjectiveType;
 import com.selneto.amathing.tools.ToolManager;
+import com.selneto.amathing.tools.ToolMoreUndos;
 
 import static com.selneto.amathing.tools.ToolManager.ToolType.TOOL_MORE_UNDOS;
 
@@ -166,7 +167,7 @@ public class GameFactory
 			{
 				// Owning the more-undos tool adds 7 undos on top of the level's table value, for
 				// example 3 + 7 = 10.
-				movements.setRemaining( movType, movementsInitial_.get( level ).get( movType ) + 7 );
+				movements.setRemaining( movType, movementsInitial_.get( level ).get( movType ) + ToolMoreUndos.NUM_OF_UNDOS_ADDED );
 			}
 			else
 			{

@@ -56,7 +56,7 @@ public class ToolMoreUndos extends Tool {
 	
 	protected void applyToolToGamesInProgress() {
 		// Slots are numbered 1 to 3; a current level of -1 means nothing is in progress there.
-		for (int slot = 1; slot <= 3; slot++) {
+		for (int slot = 1; slot <= RandomCollection.NUMBER_OF_SLOTS; slot++) {
 			int currLevel = RandomCollection.getInstance().getSlot(slot).getCurrentLevel();
 			if(currLevel != -1) {
 				GameSnapshot currSnapshot = 
