@@ -366,42 +366,42 @@ public class GameFactory
 		{
 			movementsInitial_.put( level, new MovementsInitial() );
 		}
-		MovementsInitial levelProbs = movementsInitial_.get( level );
+		MovementsInitial levelMovements = movementsInitial_.get( level );
 
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_EXCHANGE	, exchanges );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_FLIP		, flips );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_DRAG		, drags );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_TELEPORT	, teleports );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_FUSION		, fusions );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_UNDO		, undos );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_EXCHANGE	, exchanges );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_FLIP		, flips );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_DRAG		, drags );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_TELEPORT	, teleports );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_FUSION		, fusions );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_UNDO		, undos );
 
 		if ( movementParamsInitial_.get( level ) == null )
 		{
 			movementParamsInitial_.put( level, new MovementParamsInitial() );
 		}
-		MovementParamsInitial paramsProbs = movementParamsInitial_.get( level );
+		MovementParamsInitial levelParams = movementParamsInitial_.get( level );
 		
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_EXCHANGES		, numExchanges );
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_SPECIAL		, numSpecial );
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_EXCHANGES	, numExchangePts );
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_SPECIAL		, numSpecialPts );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_EXCHANGES		, numExchanges );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_SPECIAL		, numSpecial );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_EXCHANGES	, numExchangePts );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_SPECIAL		, numSpecialPts );
 		
 		if ( objectivesInitial_.get( level ) == null )
 		{
 			objectivesInitial_.put( level, new ObjectivesInitial() );
 		}
-		ObjectivesInitial objectivesProbs = objectivesInitial_.get( level );
+		ObjectivesInitial levelObjectives = objectivesInitial_.get( level );
 		
-		objectivesProbs.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_EQUALITIES	, 	equalities );
-		objectivesProbs.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_CASCADES	, 	cascades );
+		levelObjectives.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_EQUALITIES	, 	equalities );
+		levelObjectives.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_CASCADES	, 	cascades );
 		
 		if ( objectivesParamsInitial_.get( level ) == null )
 		{
 			objectivesParamsInitial_.put( level, new ObjectivesParamsInitial() );
 		}
-		ObjectivesParamsInitial objectivesParamsProbs = objectivesParamsInitial_.get( level );
+		ObjectivesParamsInitial levelObjectiveParams = objectivesParamsInitial_.get( level );
 	
-		objectivesParamsProbs.put( Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH, 	equalityLength );		
+		levelObjectiveParams.put( Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH, 	equalityLength );		
 	}
 	
 	protected enum GameXmlParams {
