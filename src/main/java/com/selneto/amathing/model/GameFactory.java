@@ -240,7 +240,7 @@ public class GameFactory
 			TileModifierProbs modifierProbs = modifierProbabilities_.get( level );
 			
 			// Same cumulative walk as for types, over Tile.TileModifier.values() in declaration
-			// order; BOMB has no entry in the modifier tables, so reaching it would unbox a null.
+			// order.
 			float probicityCheckerModif = ( random_.nextFloat() * 100.0f );
 			for ( Tile.TileModifier modif : Tile.TileModifier.values() )
 			{
