@@ -193,7 +193,7 @@ public class FormulaProcessor
   {
     //Verify & Calculate Expression
     Expression expr = null;
-    Tile tile1 = null;
+    Tile tile = null;
     // The validator is created on first use and reset afterwards, so earlier input never carries
     // over into a new span.
     if (expressionValidator_ == null)
@@ -209,9 +209,9 @@ public class FormulaProcessor
       for (int colOffs = col1; colOffs <= col2; colOffs++)
       {
         String value;
-        tile1 = board_.getTile(colOffs, rowOffs);
+        tile = board_.getTile(colOffs, rowOffs);
         // An off-board position is fed as the end input "e".
-        value = (tile1 != null) ? board_.getTile(colOffs, rowOffs).getOperator() : "e";
+        value = (tile != null) ? board_.getTile(colOffs, rowOffs).getOperator() : "e";
         expr = expressionValidator_.nextInput(value);
       }
     }
