@@ -229,9 +229,9 @@ public class Score
 		return perLevelPoints_;
 	}
 
-	public void setPerLevelPointsSequence(String gen)
+	public void setPerLevelPointsSequence(String perLevelPoints)
 	{
-		perLevelPoints_ = gen;
+		perLevelPoints_ = perLevelPoints;
 	}
 
 }
