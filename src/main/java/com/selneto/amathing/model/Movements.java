@@ -25,9 +25,6 @@ public class Movements {
 	protected HashMap<MovementParam, Integer> params_;
 	protected HashMap<MovementType, Integer> points_;
 
-	/**
-	 * Presumably a warning threshold for remaining exchanges; it is not used within this class.
-	 */
 	public static final int EXCHANGES_TOO_LOW = 4;
 
 	public Movements(){
