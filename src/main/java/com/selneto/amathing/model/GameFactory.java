@@ -6,6 +6,7 @@ import com.selneto.amathing.model.Movements.MovementParam;
 import com.selneto.amathing.model.Movements.MovementType;
 import com.selneto.amathing.model.Objectives.ObjectiveType;
 import com.selneto.amathing.tools.ToolManager;
+import com.selneto.amathing.tools.ToolMoreUndos;
 
 import static com.selneto.amathing.tools.ToolManager.ToolType.TOOL_MORE_UNDOS;
 
@@ -166,7 +167,7 @@ public class GameFactory
 			{
 				// Owning the more-undos tool adds 7 undos on top of the level's table value, for
 				// example 3 + 7 = 10.
-				movements.setRemaining( movType, movementsInitial_.get( level ).get( movType ) + 7 );
+				movements.setRemaining( movType, movementsInitial_.get( level ).get( movType ) + ToolMoreUndos.NUM_OF_UNDOS_ADDED );
 			}
 			else
 			{
@@ -239,7 +240,7 @@ public class GameFactory
 			TileModifierProbs modifierProbs = modifierProbabilities_.get( level );
 			
 			// Same cumulative walk as for types, over Tile.TileModifier.values() in declaration
-			// order; BOMB has no entry in the modifier tables, so reaching it would unbox a null.
+			// order.
 			float probicityCheckerModif = ( random_.nextFloat() * 100.0f );
 			for ( Tile.TileModifier modif : Tile.TileModifier.values() )
 			{
@@ -365,42 +366,42 @@ public class GameFactory
 		{
 			movementsInitial_.put( level, new MovementsInitial() );
 		}
-		MovementsInitial levelProbs = movementsInitial_.get( level );
+		MovementsInitial levelMovements = movementsInitial_.get( level );
 
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_EXCHANGE	, exchanges );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_FLIP		, flips );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_DRAG		, drags );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_TELEPORT	, teleports );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_FUSION		, fusions );
-		levelProbs.put( Movements.MovementType.MOVEMENT_TYPE_UNDO		, undos );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_EXCHANGE	, exchanges );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_FLIP		, flips );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_DRAG		, drags );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_TELEPORT	, teleports );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_FUSION		, fusions );
+		levelMovements.put( Movements.MovementType.MOVEMENT_TYPE_UNDO		, undos );
 
 		if ( movementParamsInitial_.get( level ) == null )
 		{
 			movementParamsInitial_.put( level, new MovementParamsInitial() );
 		}
-		MovementParamsInitial paramsProbs = movementParamsInitial_.get( level );
+		MovementParamsInitial levelParams = movementParamsInitial_.get( level );
 		
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_EXCHANGES		, numExchanges );
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_SPECIAL		, numSpecial );
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_EXCHANGES	, numExchangePts );
-		paramsProbs.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_SPECIAL		, numSpecialPts );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_EXCHANGES		, numExchanges );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_NUM_SPECIAL		, numSpecial );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_EXCHANGES	, numExchangePts );
+		levelParams.put( Movements.MovementParam.MOVEMENT_PARAM_POINTS_SPECIAL		, numSpecialPts );
 		
 		if ( objectivesInitial_.get( level ) == null )
 		{
 			objectivesInitial_.put( level, new ObjectivesInitial() );
 		}
-		ObjectivesInitial objectivesProbs = objectivesInitial_.get( level );
+		ObjectivesInitial levelObjectives = objectivesInitial_.get( level );
 		
-		objectivesProbs.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_EQUALITIES	, 	equalities );
-		objectivesProbs.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_CASCADES	, 	cascades );
+		levelObjectives.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_EQUALITIES	, 	equalities );
+		levelObjectives.put( Objectives.ObjectiveType.OBJECTIVE_TYPE_CASCADES	, 	cascades );
 		
 		if ( objectivesParamsInitial_.get( level ) == null )
 		{
 			objectivesParamsInitial_.put( level, new ObjectivesParamsInitial() );
 		}
-		ObjectivesParamsInitial objectivesParamsProbs = objectivesParamsInitial_.get( level );
+		ObjectivesParamsInitial levelObjectiveParams = objectivesParamsInitial_.get( level );
 	
-		objectivesParamsProbs.put( Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH, 	equalityLength );		
+		levelObjectiveParams.put( Objectives.ObjectiveParam.OBJECTIVE_TYPE_MIN_LENGTH, 	equalityLength );		
 	}
 	
 	protected enum GameXmlParams {
