@@ -166,7 +166,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
                 params.putInt("remaining_undos", remainingUndos);
                 // Request codes 1, 8, 9 and 10 in this class identify the exchange, teleport, undo
                 // and hammer dialogs in the activity's result handling.
-                activity_.startActivityForResult(new Intent(activity_, UndoDialog.class).putExtras(params), 9);
+                activity_.startActivityForResult(new Intent(activity_, UndoDialog.class).putExtras(params), GameActivity.REQUEST_UNDO);
                 
                 activity_.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
               }
@@ -193,7 +193,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
           
           if(ToolManager.getInstance().isToolOwned(ToolType.TOOL_HAMMER) != ToolType.TOOL_HAMMER.ordinal())
           {
-            activity_.startActivityForResult(new Intent(activity_, HammerDialog.class), 10);
+            activity_.startActivityForResult(new Intent(activity_, HammerDialog.class), GameActivity.REQUEST_HAMMER);
             
             activity_.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
           }
@@ -495,7 +495,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
         teleportTwoCol_ = colTwo;
         teleportTwoRow_ = rowTwo;
         
-        activity_.startActivityForResult(new Intent(activity_, TeleportByExchangeDialog.class), 8);
+        activity_.startActivityForResult(new Intent(activity_, TeleportByExchangeDialog.class), GameActivity.REQUEST_TELEPORT);
         
         activity_.overridePendingTransition(R.anim.game_input_in, R.anim.game_input_out);
       }
@@ -534,7 +534,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
       exchangeValueCol_ = col;
       exchangeValueRow_ = row;
       
-      activity_.startActivityForResult(new Intent(activity_, ExchangeActivity.class), 1);
+      activity_.startActivityForResult(new Intent(activity_, ExchangeActivity.class), GameActivity.REQUEST_EXCHANGE);
       
       activity_.overridePendingTransition(R.anim.panel_in, R.anim.panel_out);
     }
