@@ -332,7 +332,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
           }
           
           // The warning sound plays on every exchange once 4 or fewer are left, including 0.
-          if(game_.getCurrent().getMovements().getRemaining(Movements.MovementType.MOVEMENT_TYPE_EXCHANGE) <= 4)
+          if(game_.getCurrent().getMovements().getRemaining(Movements.MovementType.MOVEMENT_TYPE_EXCHANGE) <= Movements.EXCHANGES_TOO_LOW)
           {
             SoundManager.getInstance().play(SoundManager.Sound.SOUND_EXCHANGES_TWO_LOW);
           }

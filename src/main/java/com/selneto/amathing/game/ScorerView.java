@@ -145,7 +145,7 @@ public class ScorerView
 		// A movement whose initial count is 0 shows the "off" icon. Exchanges turn red once 4 or
 		// fewer remain, while the other movements turn red only at 0.
 		exchangeImage_.setImageResource(game.getMovements().getInitial(MovementType.MOVEMENT_TYPE_EXCHANGE) == 0 ? R.drawable.mov_exchange_off : 
-										(game.getMovements().getRemaining(MovementType.MOVEMENT_TYPE_EXCHANGE) > 4 ? R.drawable.mov_exchange  : R.drawable.mov_exchange_red));
+										(game.getMovements().getRemaining(MovementType.MOVEMENT_TYPE_EXCHANGE) > Movements.EXCHANGES_TOO_LOW ? R.drawable.mov_exchange  : R.drawable.mov_exchange_red));
 		flipImage_.setImageResource(game.getMovements().getInitial(MovementType.MOVEMENT_TYPE_FLIP) == 0 ? R.drawable.mov_flip_off : 
 										(game.getMovements().getRemaining(MovementType.MOVEMENT_TYPE_FLIP) > 0 ? R.drawable.mov_flip  : R.drawable.mov_flip_red));
 		dragImage_.setImageResource(game.getMovements().getInitial(MovementType.MOVEMENT_TYPE_DRAG) == 0 ? R.drawable.mov_drag_off : 
