@@ -871,7 +871,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
     int usedTiles = 0, usedStuckTiles = 0, usedElectrifiedTiles = 0;
     
     // Partial points are read before this equality adds to them, because the recharge checks below
-    // measure how far score0 carries past the old remainder.
+    // measure how far equalityPoints carries past the old remainder.
     int oldPartial = score.getValue(Score.ScoreIndicators.SCORE_INDICATOR_PARTIAL_POINTS);
     
     for(int t = 0; t < formula.getNumTiles(); t++)
@@ -896,7 +896,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
     int baseScore = (isChain ? 10 : 0) + (formula.getNumTiles() * 2 + (pointsDirect * pointsTimes + pointsAddition));
     // Cascade bonus doubles with each level, 10 * 2^cascadeOrder, and a full 8-tile equality adds
     // 10 more. Continuing the example at cascade 2: 27 + 40 = 67.
-    int score0 = baseScore + (cascadeOrder > 0 ? (int) (10.0 * Math.pow(2.0, cascadeOrder)) : 0) +
+    int equalityPoints = baseScore + (cascadeOrder > 0 ? (int) (10.0 * Math.pow(2.0, cascadeOrder)) : 0) +
         (isAmathing ? 10 : 0);
     
     int numberOfCascades = 0;
@@ -908,8 +908,8 @@ public class GameView extends RelativeLayout implements BoardNotifications
     
     int equalitiesObtained = 1;
     
-    score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_POINTS, score0);
-    score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_PARTIAL_POINTS, score0);
+    score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_POINTS, equalityPoints);
+    score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_PARTIAL_POINTS, equalityPoints);
     score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_USED_TILES, usedTiles);
     score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_USED_STUCK_TILES, usedStuckTiles);
     score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_USED_ELECTRIFIED_TILES, usedElectrifiedTiles);
@@ -919,13 +919,13 @@ public class GameView extends RelativeLayout implements BoardNotifications
     score.addValue(Score.ScoreIndicators.SCORE_INDICATOR_EQUALITIES_OBTAINED, equalitiesObtained);
     int bestEqualityScore = score.getValue(Score.ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY_SCORE);
     // Strictly greater, so on a tie the earlier equality is kept as the best.
-    if(bestEqualityScore < score0)
+    if(bestEqualityScore < equalityPoints)
     {
-      score.setValue(Score.ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY_SCORE, score0);
+      score.setValue(Score.ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY_SCORE, equalityPoints);
       score.setValue(Score.ScoreIndicators.SCORE_INDICATOR_BEST_EQUALITY, formula.getTextual());
     }
     
-    score.addEquality(game_.getLevelId(), formula.toTextDefinition(board, cascadeOrder, isChain, isAmathing, score0));
+    score.addEquality(game_.getLevelId(), formula.toTextDefinition(board, cascadeOrder, isChain, isAmathing, equalityPoints));
     
     Movements movements = game_.getCurrent().getMovements();
     int  pointsForExchange = movements.getParameter(MovementParam.MOVEMENT_PARAM_POINTS_EXCHANGES),
@@ -944,9 +944,9 @@ public class GameView extends RelativeLayout implements BoardNotifications
          initialTeleports = movements.getInitial(MovementType.MOVEMENT_TYPE_TELEPORT);
     
     // Recharge movements each time the partial points cross a threshold, at most twice per equality
-    if(pointsForExchange > 0 && initialExchanges > 0 && pointsForExchange <= oldPartial % pointsForExchange + score0)
+    if(pointsForExchange > 0 && initialExchanges > 0 && pointsForExchange <= oldPartial % pointsForExchange + equalityPoints)
     {
-      int times = (oldPartial % pointsForExchange + score0) / pointsForExchange;
+      int times = (oldPartial % pointsForExchange + equalityPoints) / pointsForExchange;
       if(times > 2)
         times = 2;
       
@@ -962,9 +962,9 @@ public class GameView extends RelativeLayout implements BoardNotifications
     
     // Flips, drags, fusions and teleports share one threshold. Each of them is topped up only if
     // the level started with a nonzero amount of it.
-    if(pointsForOthers > 0 && pointsForOthers <= oldPartial % pointsForOthers + score0)
+    if(pointsForOthers > 0 && pointsForOthers <= oldPartial % pointsForOthers + equalityPoints)
     {
-      int times = (oldPartial % pointsForOthers + score0) / pointsForOthers;
+      int times = (oldPartial % pointsForOthers + equalityPoints) / pointsForOthers;
       if(times > 2)
         times = 2;
       
@@ -996,7 +996,7 @@ public class GameView extends RelativeLayout implements BoardNotifications
     
     scorerView_.updateScorer(game_, game_.getCurrent(), this);
     
-    return score0;
+    return equalityPoints;
   }
   
   protected void levelDone()
