@@ -67,9 +67,9 @@ public class EqualityBar extends RelativeLayout implements AnimationListener
             tileBitmaps_.add(_bitmap);
             tileCanvas_.add(new Canvas(_bitmap));
 
-            ImageView _decoress = new ImageView(context);
-            _decoress.setScaleType(ScaleType.FIT_CENTER);
-            tileImages_.add(_decoress);
+            ImageView _tileImage = new ImageView(context);
+            _tileImage.setScaleType(ScaleType.FIT_CENTER);
+            tileImages_.add(_tileImage);
 	}
 
         cascadeView_ = new ArrayList<ImageView>();
