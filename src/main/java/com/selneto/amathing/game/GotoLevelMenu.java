@@ -74,12 +74,12 @@ public class GotoLevelMenu extends Activity {
 								AbsListView.LayoutParams.WRAP_CONTENT)
                     );			
 			
-			setAdapter(new PuzzleInfoAdapter());
+			setAdapter(new LevelsAdapter());
 			
 		}
 	
 		
-		public class PuzzleInfoAdapter extends BaseAdapter {
+		public class LevelsAdapter extends BaseAdapter {
 							
 			public int getCount() {
 				// Fixed at sixteen levels, numbered 1 to 16 on screen.
