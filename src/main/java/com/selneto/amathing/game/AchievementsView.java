@@ -126,8 +126,7 @@ public class AchievementsView implements AnimationListener
 				bronzeAchText_.setText(  currBronze.getDescription() );
 				// The manager moves forward before getNext is read; null when none is left.
 				AchievementManager.getInstance().forwardCurrent( AchievementCategory.ACHIEVE_CATEGORY_BRONZE );
-				Achievement nextB = AchievementManager.getInstance().getNext( AchievementCategory.ACHIEVE_CATEGORY_BRONZE );
-				incomingAchBronze_ = nextB;
+				incomingAchBronze_ = AchievementManager.getInstance().getNext( AchievementCategory.ACHIEVE_CATEGORY_BRONZE );
 				replaceAnimation( AchievementCategory.ACHIEVE_CATEGORY_BRONZE );			
 			}
 			else
@@ -143,8 +142,7 @@ public class AchievementsView implements AnimationListener
 			{
 				silverAchText_.setText(  currSilver.getDescription() );
 				AchievementManager.getInstance().forwardCurrent( AchievementCategory.ACHIEVE_CATEGORY_SILVER );
-				Achievement nextS = AchievementManager.getInstance().getNext( AchievementCategory.ACHIEVE_CATEGORY_SILVER );
-				incomingAchSilver_ = nextS;
+				incomingAchSilver_ = AchievementManager.getInstance().getNext( AchievementCategory.ACHIEVE_CATEGORY_SILVER );
 				replaceAnimation( AchievementCategory.ACHIEVE_CATEGORY_SILVER );			
 			}
 			else
@@ -160,8 +158,7 @@ public class AchievementsView implements AnimationListener
 			{
 				goldenAchText_.setText(  currGolden.getDescription() );
 				AchievementManager.getInstance().forwardCurrent( AchievementCategory.ACHIEVE_CATEGORY_GOLDEN );
-				Achievement nextG = AchievementManager.getInstance().getNext( AchievementCategory.ACHIEVE_CATEGORY_GOLDEN );
-				incomingAchGolden_ = nextG;
+				incomingAchGolden_ = AchievementManager.getInstance().getNext( AchievementCategory.ACHIEVE_CATEGORY_GOLDEN );
 				replaceAnimation( AchievementCategory.ACHIEVE_CATEGORY_GOLDEN );			
 			}
 			else
