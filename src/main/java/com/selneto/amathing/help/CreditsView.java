@@ -79,8 +79,8 @@ public class CreditsView extends Activity
         webView_.setPadding(20, 20, 0, 20);
         AchievementManager.getInstance().onEvent(AchievementManager.AchievementEvent.ACH_EVENT_OPEN_CREDITS);
 
-        Button belgianButton = (Button) findViewById(R.id.credits_menu_back);
-        belgianButton.setOnClickListener(new View.OnClickListener()
+        Button backButton = (Button) findViewById(R.id.credits_menu_back);
+        backButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {

@@ -24,24 +24,24 @@ public class HelpMenu extends Activity
 
         setContentView(R.layout.base_panel_help_menu);
 
-        Button belgianButton = (Button) findViewById(R.id.help_menu_tutorial);
-        belgianButton.setOnClickListener(new View.OnClickListener()
+        Button tutorialButton = (Button) findViewById(R.id.help_menu_tutorial);
+        tutorialButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
                 HelpMenu.this.startActivity(new Intent(HelpMenu.this, TutorialView.class));
             }
         });
-        Button freeButton = (Button) findViewById(R.id.help_menu_game_rules);
-        freeButton.setOnClickListener(new View.OnClickListener()
+        Button rulesButton = (Button) findViewById(R.id.help_menu_game_rules);
+        rulesButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
                 HelpMenu.this.startActivity(new Intent(HelpMenu.this, RulesView.class));
             }
         });
-        Button optionsButton = (Button) findViewById(R.id.help_menu_tips_tricks);
-        optionsButton.setOnClickListener(new View.OnClickListener()
+        Button tipsButton = (Button) findViewById(R.id.help_menu_tips_tricks);
+        tipsButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

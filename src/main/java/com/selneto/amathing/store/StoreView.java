@@ -104,9 +104,9 @@ public class StoreView extends Activity implements StoreGalleryInterface {
 		dotIndicator_.setSelected(productToShow);
 		gallery_.setCurrentItem(productToShow);
 
-		Button ok = (Button) findViewById(R.id.store_back);
+		Button back = (Button) findViewById(R.id.store_back);
 
-		ok.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
