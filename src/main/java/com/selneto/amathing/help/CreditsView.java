@@ -2,10 +2,12 @@ package com.selneto.amathing.help;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -41,7 +43,7 @@ public class CreditsView extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.base_panel_credits);
 
@@ -75,7 +77,7 @@ public class CreditsView extends Activity
             webView_.loadUrl("file:///android_asset/creditosUS.html");
         }
         // Transparent so the panel background shows through.
-        webView_.setBackgroundColor(0);
+        webView_.setBackgroundColor(Color.TRANSPARENT);
         webView_.setPadding(20, 20, 0, 20);
         AchievementManager.getInstance().onEvent(AchievementManager.AchievementEvent.ACH_EVENT_OPEN_CREDITS);
 

@@ -2,8 +2,10 @@ package com.selneto.amathing.help;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.selneto.amathing.R;
@@ -18,9 +20,9 @@ public class HelpMenu extends Activity
     {
         super.onCreate(savedInstanceState);
         // Volume keys adjust the music stream on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Must come before setContentView or the window feature request fails.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.base_panel_help_menu);
 

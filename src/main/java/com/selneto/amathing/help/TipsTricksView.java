@@ -2,6 +2,7 @@ package com.selneto.amathing.help;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -38,8 +40,8 @@ public class TipsTricksView extends Activity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setVolumeControlStream(3);
-        requestWindowFeature(1);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.base_panel_tiptricks);
 
         title_ = (TextView) findViewById(R.id.tips_title);
@@ -60,7 +62,7 @@ public class TipsTricksView extends Activity implements View.OnClickListener
         tipsPages_ = new TipsPages(this);
         FrameLayout holder = (FrameLayout) findViewById(R.id.tips_pages_holder);
         holder.removeAllViews();
-        holder.addView(tipsPages_, new FrameLayout.LayoutParams(-1, -1));
+        holder.addView(tipsPages_, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
         tipsPages_.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -110,12 +112,12 @@ public class TipsTricksView extends Activity implements View.OnClickListener
     }
 
     /**
-     * 0 is VISIBLE and 4 is INVISIBLE, so the buttons keep their layout space while hidden.
+     * Hidden buttons are INVISIBLE, not GONE, so they keep their layout space.
      */
     protected void setNavigationButtons(int currPage)
     {
-        buttonNext_.setVisibility(currPage < tipsPages_.getAdapter().getCount() - 1 ? 0 : 4);
-        buttonPrev_.setVisibility(currPage > 0 ? 0 : 4);
+        buttonNext_.setVisibility(currPage < tipsPages_.getAdapter().getCount() - 1 ? View.VISIBLE : View.INVISIBLE);
+        buttonPrev_.setVisibility(currPage > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -250,7 +252,7 @@ public class TipsTricksView extends Activity implements View.OnClickListener
              */
             public Object instantiateItem(View collection, int position)
             {
-                LayoutInflater inflater = (LayoutInflater) TipsPages.this.getContext().getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) TipsPages.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 RelativeLayout layout = null;
                 switch (position)

@@ -193,8 +193,8 @@ public class TutorialView extends Activity {
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1:
-				// A result for request code 1 advances one page; resultCode and data are ignored,
+			case TutorialPlayer.TUTORIAL_PLAY_DONE:
+				// A finished tutorial board advances one page; resultCode and data are ignored,
 				// and other codes do nothing.
 				tutorialPages_.setCurrentItem(tutorialPages_.getCurrentItem()+1);
 				break;
