@@ -158,7 +158,7 @@ public class RulesView extends Activity implements View.OnClickListener {
 	}
 	
 	/* When tap on a tab */
-	@Override public void onClick(View arg0) { jumpToSection((Button)arg0); }
+	@Override public void onClick(View view) { jumpToSection((Button)view); }
 	
 	/* Sets the tabs state according to current page */
 	protected void setTabs(int currPage) {

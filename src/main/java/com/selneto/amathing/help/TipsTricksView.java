@@ -71,11 +71,11 @@ public class TipsTricksView extends Activity implements View.OnClickListener
             {
             }
 
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
-                setNavigationButtons(arg0);
-                setPageTitle(arg0);
-                setTabs(arg0);
+                setNavigationButtons(position);
+                setPageTitle(position);
+                setTabs(position);
             }
 
             public void onPageScrollStateChanged(int arg0)
@@ -230,10 +230,10 @@ public class TipsTricksView extends Activity implements View.OnClickListener
                 return 6;
             }
 
-            public boolean isViewFromObject(View arg0, Object arg1)
+            public boolean isViewFromObject(View view, Object object)
             {
                 // Pages are identified by the view object itself that instantiateItem returned.
-                return arg0.equals(arg1);
+                return view.equals(object);
             }
 
             public void destroyItem(ViewGroup container, int position, Object object)

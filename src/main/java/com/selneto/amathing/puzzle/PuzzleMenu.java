@@ -78,10 +78,10 @@ public class PuzzleMenu extends Activity implements StoreManager.StoreGalleryInt
       }
 
       @Override
-      public void onPageSelected(int arg0) {
+      public void onPageSelected(int position) {
         
         //Update indicator selected puzzle pack.
-        indicator_.setSelected(arg0);
+        indicator_.setSelected(position);
         
       }
       
