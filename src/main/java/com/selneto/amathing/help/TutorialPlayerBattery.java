@@ -63,8 +63,7 @@ public class TutorialPlayerBattery extends TutorialPlayer {
                     // 5.7, so level 5.
                     int batteryExchangeImage = 11;
                     if (pointsToReload_ > 0) {
-                        float f = (10 * (pointsForBatteryFull_-(float)pointsToReload_) / (float)pointsForBatteryFull_);
-                        batteryExchangeImage = (int)f;
+                        batteryExchangeImage = (int)(10 * (pointsForBatteryFull_-(float)pointsToReload_) / (float)pointsForBatteryFull_);
                     }
                     batteryImage_.setImageLevel(batteryExchangeImage);
                     batteryPoints_.setText(String.valueOf(pointsToReload_));

@@ -123,8 +123,7 @@ public abstract class GameLevel{
 	 * undoMovement can return to it.
 	 */
 	public void saveUndo(){
-		GameSnapshot undoFirstUndo = current_.copySnapshot();
-		undos_.push(undoFirstUndo);
+		undos_.push(current_.copySnapshot());
 
 		// Keep no more undo snapshots than undo movements remaining
 		while(undos_.size() > current_.getMovements().getRemaining(MovementType.MOVEMENT_TYPE_UNDO) &&

@@ -115,8 +115,7 @@ public class PuzzleCollection {
 		
 		for (int pos = pack.getPlayOrder() - 1; pos >= 1; pos--) {
 			PuzzlePack prevPack = packsByPos_.get(pos);
-			int prevPackDones = prevPack.getNumSolved();
-			dones += prevPackDones;
+			dones += prevPack.getNumSolved();
 		}
 		
 		// For example, pack 4 needs at least (4 - 1) * 2 = 6 solved puzzles across packs 1 to 3,

@@ -29,8 +29,7 @@ public class PuzzleLevel extends GameLevel {
 	 * The caller owns the returned stream and must close it.
 	 */
 	public InputStream getInputStream(Context context) throws IOException {
-		InputStream is = context.getAssets().open(filePath_);
-		return is;
+		return context.getAssets().open(filePath_);
 	}
 
 	@Override

@@ -183,8 +183,7 @@ public class GameHistoryPanel extends Activity {
 					/* Create the equality */
 					ArrayList<Tile> equality = new ArrayList<Tile>();
 					for (String n : eq.split(",")) {
-						Tile t = Tile.createFromText(n);
-						equality.add(t);
+						equality.add(Tile.createFromText(n));
 					}
 					
 					/* Take and add the content */
