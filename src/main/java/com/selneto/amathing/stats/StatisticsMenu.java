@@ -38,11 +38,11 @@ public class StatisticsMenu extends Activity{
 	      	public void onClick(View v){
 		  		// The read runs on the UI thread; a null score, when no game was saved, is passed
 		  		// on as empty sequences so the panel still opens.
-		  		Score score_ = ScoreHistory.getInstance().getLastScore();
+		  		Score score = ScoreHistory.getInstance().getLastScore();
 
 		  		Bundle b = new Bundle();
-	            b.putString("equalities_sequence", score_ == null ? "" : score_.getEqualitySequence());
-	            b.putString("per_level_points_sequence", score_ == null ? "" : score_.getPerLevelPointsSequence());
+	            b.putString("equalities_sequence", score == null ? "" : score.getEqualitySequence());
+	            b.putString("per_level_points_sequence", score == null ? "" : score.getPerLevelPointsSequence());
 	            // Tells the history panel it is showing a finished game, not the one being played.
 	            b.putBoolean("game_in_progress", false);
 		  
