@@ -192,8 +192,7 @@ public class PuzzleMenu extends Activity implements StoreManager.StoreGalleryInt
     } else {
       
       Bundle bundle = new Bundle();
-      // Game mode 1 is the launch mode for this menu.
-      bundle.putInt("game_mode", 1);
+      bundle.putInt("game_mode", PuzzleCollection.getInstance().getGameMode());
       bundle.putInt("game_level", puzzleLevel);
       bundle.putString("game_pack", puzzlePack);
       
