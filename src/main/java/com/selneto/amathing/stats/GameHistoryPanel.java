@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -315,7 +316,7 @@ public class GameHistoryPanel extends Activity {
 	            
 	            /* Get the viewer, and set the content */
 	            FrameLayout tilesHolder = (FrameLayout) v.findViewById(R.id.game_history_entry_tiles);
-	            EqualityBar eqBar = new EqualityBar(GameHistoryPanel.this, 83);
+	            EqualityBar eqBar = new EqualityBar(GameHistoryPanel.this, Gravity.BOTTOM | Gravity.LEFT);
 	            tilesHolder.addView(eqBar);
 	            
 	            ((TextView) v.findViewById(R.id.game_history_entry_points)).setTypeface(numbersFont_);
