@@ -2,8 +2,10 @@ package com.selneto.amathing.help;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.selneto.amathing.R;
@@ -18,30 +20,30 @@ public class HelpMenu extends Activity
     {
         super.onCreate(savedInstanceState);
         // Volume keys adjust the music stream on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Must come before setContentView or the window feature request fails.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.base_panel_help_menu);
 
-        Button belgianButton = (Button) findViewById(R.id.help_menu_tutorial);
-        belgianButton.setOnClickListener(new View.OnClickListener()
+        Button tutorialButton = (Button) findViewById(R.id.help_menu_tutorial);
+        tutorialButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
                 HelpMenu.this.startActivity(new Intent(HelpMenu.this, TutorialView.class));
             }
         });
-        Button freeButton = (Button) findViewById(R.id.help_menu_game_rules);
-        freeButton.setOnClickListener(new View.OnClickListener()
+        Button rulesButton = (Button) findViewById(R.id.help_menu_game_rules);
+        rulesButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
                 HelpMenu.this.startActivity(new Intent(HelpMenu.this, RulesView.class));
             }
         });
-        Button optionsButton = (Button) findViewById(R.id.help_menu_tips_tricks);
-        optionsButton.setOnClickListener(new View.OnClickListener()
+        Button tipsButton = (Button) findViewById(R.id.help_menu_tips_tricks);
+        tipsButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

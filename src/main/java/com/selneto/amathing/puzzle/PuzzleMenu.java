@@ -78,10 +78,10 @@ public class PuzzleMenu extends Activity implements StoreManager.StoreGalleryInt
       }
 
       @Override
-      public void onPageSelected(int arg0) {
+      public void onPageSelected(int position) {
         
         //Update indicator selected puzzle pack.
-        indicator_.setSelected(arg0);
+        indicator_.setSelected(position);
         
       }
       
@@ -192,8 +192,7 @@ public class PuzzleMenu extends Activity implements StoreManager.StoreGalleryInt
     } else {
       
       Bundle bundle = new Bundle();
-      // Game mode 1 is the launch mode for this menu.
-      bundle.putInt("game_mode", 1);
+      bundle.putInt("game_mode", PuzzleCollection.getInstance().getGameMode());
       bundle.putInt("game_level", puzzleLevel);
       bundle.putString("game_pack", puzzlePack);
       
